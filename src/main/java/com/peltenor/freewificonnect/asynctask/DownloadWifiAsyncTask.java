@@ -1,0 +1,64 @@
+package com.peltenor.freewificonnect.asynctask;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+import com.peltenor.freewificonnect.R;
+import com.peltenor.freewificonnect.application.BaseApplication;
+import com.peltenor.freewificonnect.dao.WifiModel;
+import com.peltenor.freewificonnect.helper.HttpUtility;
+
+import java.net.HttpURLConnection;
+import java.util.List;
+
+/**
+ * Result is null on any failure or empty response, so callers must check for null.
+ */
+public class DownloadWifiAsyncTask extends AsyncTask<Void, Void, List<WifiModel>> {
+
+	private String localityName = null;
+	private String subAdminArea = null;
+	private String countryName = null;
+	
+	public DownloadWifiAsyncTask(String localityName, String subAdminArea,
+			String countryName) {
+		this.localityName = localityName;
+		this.subAdminArea = subAdminArea;
+		this.countryName = countryName;
+	}
+
+	@Override
+	protected final List<WifiModel> doInBackground(Void... params) {
+		List<WifiModel> downloadedWifis = null;
+		try {
+			StringBuilder url = new StringBuilder(BaseApplication.getAppContext().getString(R.string.heroku_end_point, "getNearbyWifi?"));
+			if(localityName != null && !localityName.trim().isEmpty()) {
+				// Values are appended without URL encoding, so spaces or '&' in a place name
+				// change the query.
+				url.append("localityName=").append(localityName).append("&");
+			}
+			if(subAdminArea != null && !subAdminArea.trim().isEmpty()) {
+				url.append("subAdminArea=").append(subAdminArea).append("&");
+			}
+			if(countryName != null && !countryName.trim().isEmpty()) {
+				// With no countryName the URL ends in a trailing '&' or '?'.
+				url.append("countryName=").append(countryName);
+			}
+			HttpURLConnection httpURLConnection = HttpUtility.sendGetRequest(url.toString());
+			String response = HttpUtility.readMultipleLinesRespone(httpURLConnection);
+			if(!response.trim().isEmpty()) {
+				Log.d("DownloadWifiAsyncTask", response);
+				Gson gson = new GsonBuilder().create();
+				// The TypeToken keeps the generic type so Gson builds WifiModel objects instead of
+				// plain maps.
+				downloadedWifis = gson.fromJson(response, new TypeToken<List<WifiModel>>(){}.getType());
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return downloadedWifis;
+	}
+}

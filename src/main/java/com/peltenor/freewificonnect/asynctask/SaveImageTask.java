@@ -1,0 +1,50 @@
+package com.peltenor.freewificonnect.asynctask;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import com.peltenor.freewificonnect.application.BaseApplication;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Writes to the same cache file that GetCachedImageTask reads, overwriting any earlier image.
+ */
+public class SaveImageTask extends AsyncTask<Void, Void, Void> {
+	
+	private Bitmap imgBitmap = null;
+	
+	public SaveImageTask(Bitmap bitmap) {
+		imgBitmap = bitmap;
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+		if(imgBitmap != null) {
+			File imgFilePath = BaseApplication.getAppContext().getCacheDir();
+			if(imgFilePath != null) {
+				if(!imgFilePath.exists()) {
+					imgFilePath.mkdirs();
+				}
+				File fileUri = new File(imgFilePath, "location_img.PNG");
+				try {
+					FileOutputStream fileOutputStream = new FileOutputStream(fileUri);
+					// PNG is lossless, so the quality value 100 is ignored.
+					imgBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+					fileOutputStream.flush();
+					// The stream is not closed if compress or flush throws, because close sits
+					// inside the same try.
+					fileOutputStream.close();
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,9 @@
+package com.peltenor.freewificonnect.events;
+
+/**
+ * Sign-in state carried as an event value.
+ */
+public enum AuthStatus {
+    SIGNED_IN,
+    SIGNED_OUT
+}
