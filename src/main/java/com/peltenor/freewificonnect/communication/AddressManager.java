@@ -140,7 +140,7 @@ public class AddressManager {
     public static Address getAddressFromLatLong(Double lat, Double longi)
             throws IOException, JSONException {
         Address addressResult = null;
-        String googleurl = "https://maps.google.com/maps/api/geocode/json?";
+        String googleurl = BaseApplication.getAppContext().getString(R.string.maps_api_end_point) + "geocode/json?";
         Log.v(TAG, "Latitude is: " + lat + "Longitude is:" + longi);
         String s = "latlng=" + lat + "," + longi;
         // The coordinates are appended with Double.toString, so a null lat or longi appears as
@@ -240,7 +240,7 @@ public class AddressManager {
 
         String serverKey = BaseApplication.getAppContext().getString(R.string.server_key);
         String photoreferenceId = null;
-        String googleurl = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?location="
+        String googleurl = BaseApplication.getAppContext().getString(R.string.maps_api_end_point) + "place/nearbysearch/json?location="
                 + lat + "," + longi + "&radius=5000&key="
                 + serverKey;
         Log.v(TAG, "Latitude is: " + lat + "Longitude is:" + longi);
@@ -291,7 +291,7 @@ public class AddressManager {
         String finalPhotoUrl = null;
         String serverKey = BaseApplication.getAppContext().getString(R.string.server_key);
         if (photoreferenceId != null && !photoreferenceId.trim().isEmpty()) {
-            finalPhotoUrl = "https://maps.googleapis.com/maps/api/place/photo?maxwidth=1440"
+            finalPhotoUrl = BaseApplication.getAppContext().getString(R.string.maps_api_end_point) + "place/photo?maxwidth=1440"
                     + "&photoreference=" + photoreferenceId + "&key=" + serverKey;
         }
 

@@ -18,6 +18,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
@@ -26,6 +27,7 @@ import android.widget.Toast;
 
 import com.peltenor.freewificonnect.R;
 import com.peltenor.freewificonnect.activity.HomeActivity;
+import com.peltenor.freewificonnect.activity.toolbox.WifiHotspotActivity;
 import com.peltenor.freewificonnect.application.BaseApplication;
 import com.peltenor.freewificonnect.asynctask.ConstructAllWifiListTask;
 import com.peltenor.freewificonnect.asynctask.ConstructInRangeWifiListTask;
@@ -33,10 +35,12 @@ import com.peltenor.freewificonnect.common.ApplicationCache;
 import com.peltenor.freewificonnect.common.Utils;
 import com.peltenor.freewificonnect.common.WiFiUtils;
 import com.peltenor.freewificonnect.common.enums.NetworkCapabilityEnum;
+import com.peltenor.freewificonnect.common.enums.NotificationEnum;
 import com.peltenor.freewificonnect.communication.FreeWifiManager;
 import com.peltenor.freewificonnect.dao.DaoHelper;
 import com.peltenor.freewificonnect.dao.WifiModel;
 import com.peltenor.freewificonnect.events.CommandEnum;
+import com.peltenor.freewificonnect.helper.hotspotutils.WifiApManager;
 import com.peltenor.freewificonnect.interfaces.OnWifiPrepareListener;
 import com.peltenor.freewificonnect.interfaces.ServerResponseListener;
 import com.peltenor.freewificonnect.interfaces.WifiConfigurationChangeListener;
@@ -61,6 +65,7 @@ public class WifiConnectService extends Service implements WifiConfigurationChan
     private static final long MILIS_IN_5_DAYS = 432000000;
     private static final long NOTIFICATION_CANCEL_TIMEOUT = 10800000; // 3 Hours.
     private static final int NOTIFICATION_ID = 0;
+    private static final int HOTSPOT_NOTIFICATION_ID = 1;
     /**
      * Holds a bare instance until onCreate replaces it with the running service. Before that, the
      * instance has no Context and mWifiManager stays null.
@@ -314,6 +319,32 @@ public class WifiConnectService extends Service implements WifiConfigurationChan
             downloadWifiDetailsFromServer();
         } else if (eventsEnum == CommandEnum.REFRESH) {
             onScanResult();
+        }
+    }
+
+    /**
+     * Ongoing notification while the hotspot is on, with the auto turn-off time when one is set;
+     * removed when the hotspot is off or on CANCEL_NOTIFICATION.
+     */
+    public void onEventMainThread(NotificationEnum notificationEnum) {
+        Log.i(LOGGER_TAG, "onEventMainThread " + notificationEnum.name());
+        NotificationManagerCompat notiManager = NotificationManagerCompat.from(this);
+        if (notificationEnum == NotificationEnum.SHOW_HOTSPOT_NOTIFICATION && new WifiApManager(this).isWifiApEnabled()) {
+            String text = BaseApplication.getHotspotName();
+            long turnOffTime = BaseApplication.getAutoTurnOffTime();
+            if (turnOffTime > System.currentTimeMillis()) {
+                text = getString(R.string.hotspot_turns_off_at, DateUtils.formatDateTime(this, turnOffTime, DateUtils.FORMAT_SHOW_TIME));
+            }
+            PendingIntent pIntent = PendingIntent.getActivity(this, HOTSPOT_NOTIFICATION_ID, new Intent(this, WifiHotspotActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                    .setContentTitle(getString(R.string.tool_hotspot_title))
+                    .setContentText(text)
+                    .setSmallIcon(R.drawable.ic_wifi_hotspot)
+                    .setContentIntent(pIntent)
+                    .setOngoing(true);
+            notiManager.notify(HOTSPOT_NOTIFICATION_ID, builder.build());
+        } else {
+            notiManager.cancel(HOTSPOT_NOTIFICATION_ID);
         }
     }
 

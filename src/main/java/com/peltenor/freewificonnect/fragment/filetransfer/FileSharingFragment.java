@@ -415,6 +415,12 @@ public class FileSharingFragment extends Fragment {
         // The remaining slot count, computed the same way as in startFilePicker. It is 10 when the
         // service is not bound yet.
         int requestedQuantity = MAX_ALLOWED_FILES - (fileTransferService != null ? fileTransferService.getFileSendingCount() : 0);
+        Intent i = new Intent(getActivity(), FilePickerActivity.class);
+        i.putExtra(FilePickerActivity.EXTRA_PHOTOS_ONLY, true);
+        i.putExtra("MAX_ALLOWED_COUNT", requestedQuantity);
+        i.putExtra("nononsense.intent.START_PATH", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath());
+        // Request code 233 must match the case in onActivityResult.
+        startActivityForResult(i, 233);
         AnalyticsHelper.getInstance().trackEvent("share_files", "pick_photos", null);
     }
 
