@@ -50,7 +50,11 @@ public final class TestPhone {
     public static synchronized void startServer() throws IOException {
         if (sServer == null) {
             sServer = new WebServiceStandIn();
-            sServer.start();
+            try {
+                sServer.start();
+            } catch (java.net.BindException e) {
+                // Another run on this machine already serves the same stand-in on that port.
+            }
         }
     }
 
