@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start example (README): plays the phone, launches HomeActivity as the launcher would, prints
@@ -42,9 +43,13 @@ public class StartApp {
         }
         TestPhone.fix(TestPhone.LAT, TestPhone.LNG);
         TestPhone.scan(TestPhone.readScanFile("stubs/data/scan_results.txt"));
-        for (int i = 0; i < 20; i++) {
+        // The lists are built again on the service's REFRESH, every 10 s, once the download is stored.
+        for (int i = 0; i < 40; i++) {
             Thread.sleep(200);
             ShadowLooper.idleMainLooper();
+            if (i == 20) {
+                ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+            }
         }
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),

@@ -25,11 +25,7 @@ public class BaseApplication extends LibBaseApplication {
     private static String p2pMacAddress;
     private static final String FIRST_TIME_USER = "FIRST_TIME_USER";
     private static final String LAST_UPLOADED = "LAST_UPLOADED";
-    /**
-     * This key string is the same as LAST_UPLOADED, so both constants refer to one preference
-     * entry.
-     */
-    private static final String LAST_DOWNLOADED = "LAST_UPLOADED";
+    private static final String LAST_DOWNLOADED = "LAST_DOWNLOADED";
     private static final String LAST_SAVED = "LAST_SAVED";
     private static final String LAST_NOTIFICATION_SWIPED = "LAST_NOTIFICATION_SWIPED";
     private static final String BLOCKED_USER_PREFERENCE = "BLOCKED_USER_PREFERENCE";
@@ -136,11 +132,10 @@ public class BaseApplication extends LibBaseApplication {
 
 
     /**
-     * Reads the LAST_UPLOADED key, so it returns whatever the upload and download setters last
-     * wrote. Returns 0 if neither has ever run.
+     * Returns 0 if no download has been recorded.
      */
     public static long getLastDownloadedTime() {
-        return mContext.getSharedPreferences(WIFI_SHARED_PREF, Context.MODE_PRIVATE).getLong(LAST_UPLOADED, 0);
+        return mContext.getSharedPreferences(WIFI_SHARED_PREF, Context.MODE_PRIVATE).getLong(LAST_DOWNLOADED, 0);
     }
 
     public static long getLastSavedTime() {

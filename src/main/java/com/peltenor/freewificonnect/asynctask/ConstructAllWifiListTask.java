@@ -83,6 +83,7 @@ public class ConstructAllWifiListTask extends AsyncTask<Void, Void, Void> {
 			}
 		}
 		
+		List<WifiModel> securedToDelete = new ArrayList<WifiModel>();
 		if(!downloadedList.isEmpty()) {
 			for (WifiModel wifiModel : downloadedList) {
 				// Downloaded entries are compared against the scanned sets through WifiModel
@@ -98,6 +99,7 @@ public class ConstructAllWifiListTask extends AsyncTask<Void, Void, Void> {
 					// Shared Wifi point
 					wifiModel.setScanned(Boolean.TRUE);
 					sharedInRangeWifi.add(wifiModel);
+					securedToDelete.add(wifiModel);
 				} else if(!securedInRangeWifi.contains(wifiModel)) {
 					wifiModel.setScanned(Boolean.FALSE);
 					if(wifiModel.getPassword() != null) {
@@ -112,7 +114,6 @@ public class ConstructAllWifiListTask extends AsyncTask<Void, Void, Void> {
 		} else {
 			// Downloaded list is empty, so calculating shared wifis
 			// locally from saved records (if possible).
-			List<WifiModel> securedToDelete = new ArrayList<WifiModel>();
 			// Without server data, a secured network counts as shared only if a stored record for
 			// its MAC equals it and holds a password.
 			for (WifiModel securedWifi : securedInRangeWifi) {
@@ -123,9 +124,9 @@ public class ConstructAllWifiListTask extends AsyncTask<Void, Void, Void> {
 					securedToDelete.add(securedWifi);
 				}
 			}
-			// Removing all details of these shared mapped records
-			securedInRangeWifi.removeAll(securedToDelete);
 		}
+		// Removing all details of these shared mapped records
+		securedInRangeWifi.removeAll(securedToDelete);
 		
 		// Notifying listener
 		mListener.onFreeWifiPrepared(new ArrayList<WifiModel>(freeInRangeWifi), new ArrayList<WifiModel>(freeDownloadedWifi));

@@ -50,14 +50,13 @@ public class ConstructInRangeWifiListTask extends AsyncTask<Void, Void, Void> {
 					String capability = scanResult.capabilities;
 					NetworkCapabilityEnum networkCapability = Utils.getSecurity(capability);
 					
+					WifiModel wifiModel = new WifiModel();
+					wifiModel.setSSID(scanResult.SSID.replace("\"", ""));
+					wifiModel.setMacAddress(scanResult.BSSID);
+					wifiModel.setLevel(scanResult.level);
+					wifiModel.setCapability(networkCapability.name());
+					
 					if(networkCapability == NetworkCapabilityEnum.SECURITY_NONE) {
-						
-						WifiModel wifiModel = new WifiModel();
-						wifiModel.setSSID(scanResult.SSID.replace("\"", ""));
-						wifiModel.setMacAddress(scanResult.BSSID);
-						wifiModel.setLevel(scanResult.level);
-						wifiModel.setCapability(networkCapability.name());
-						
 						if(bestWifiModel == null) {
 							bestWifiModel = wifiModel;
 						} else {
@@ -67,39 +66,34 @@ public class ConstructInRangeWifiListTask extends AsyncTask<Void, Void, Void> {
 								bestWifiModel = wifiModel;
 							}
 						}
-						
-						wifiModelList.add(wifiModel);
+					}
+					
+					// Every network in range is listed, so a configured secured one counts too.
+					wifiModelList.add(wifiModel);
+				}
+			}
+			boolean connectedWithConfigured = false;
+			if(configuredList != null) {
+				for (WifiConfiguration configuration : configuredList) {
+					
+					if(configuration.SSID == null || configuration.SSID.replace("\"", "").isEmpty()) {
+						continue;
+					}
+					
+					WifiModel wifiModel = new WifiModel();
+					// Quotes are stripped so the configured SSID matches the scanned models.
+					wifiModel.setSSID(configuration.SSID.replace("\"", ""));
+					wifiModel.setMacAddress(configuration.BSSID);
+					if((configuration.status == WifiConfiguration.Status.ENABLED && wifiModelList.contains(wifiModel))
+							|| configuration.status == WifiConfiguration.Status.CURRENT) { //Already on the current network, or an enabled
+																							//configured network is in range
+						connectedWithConfigured = true;
+						break;
 					}
 				}
-				// This check runs inside the scan loop, so onBestWifiFound can fire once per scan
-				// result with the best found so far.
-				boolean connectedWithConfigured = false;
-				if(configuredList != null && !configuredList.isEmpty()) {
-					for (WifiConfiguration configuration : configuredList) {
-						
-						if(configuration.SSID == null || configuration.SSID.replace("\"", "").isEmpty()) {
-							continue;
-						}
-						
-						WifiModel wifiModel = new WifiModel();
-						// The configured SSID keeps its quotes here, so contains() matches a
-						// scanned model only if WifiModel equality does not rely on that SSID
-						// text.
-						wifiModel.setSSID(configuration.SSID);
-						wifiModel.setMacAddress(configuration.BSSID);
-						if((configuration.status == WifiConfiguration.Status.ENABLED && wifiModelList.contains(wifiModel))
-								|| configuration.status == WifiConfiguration.Status.CURRENT) { //Already on the current network, or an enabled
-																								//configured network is in range
-							connectedWithConfigured = true;
-							break;
-						}
-					}
-					// Nothing is reported when there are no configured networks at all, even if a
-					// free network was found.
-					if(!connectedWithConfigured && bestWifiModel != null) {
-						mListener.onBestWifiFound(bestWifiModel);
-					}
-				}
+			}
+			if(!connectedWithConfigured && bestWifiModel != null) {
+				mListener.onBestWifiFound(bestWifiModel);
 			}
 		}
 	}

@@ -28,19 +28,16 @@ public class UploadWifiAsyncTask extends AsyncTask<List<WifiModel>, Void, List<W
 			if(WiFiUtils.isWifiFreeOrPasswordKnown(wifiModel)) {
 				newWifis.add(wifiModel);
 			}
-			// The request is inside the loop, so each pass posts the whole list built so far, not
-			// just the newest model.
-			Gson gson = new GsonBuilder().create();
-			String jsonText = gson.toJson(newWifis);
-			try {
-				HttpURLConnection httpURLConnection = HttpUtility.sendPostRequest(BaseApplication.getAppContext().getString(R.string.heroku_end_point, "updateWifi?"), jsonText);
-				String response = HttpUtility.readMultipleLinesRespone(httpURLConnection);
-				Log.d("UploadWifiAsyncTask", response);
-			} catch (Exception e) {
-				// One failed request discards the whole result and stops further uploads.
-				newWifis = null;
-				break;
-			}
+		}
+		Gson gson = new GsonBuilder().create();
+		String jsonText = gson.toJson(newWifis);
+		try {
+			HttpURLConnection httpURLConnection = HttpUtility.sendPostRequest(BaseApplication.getAppContext().getString(R.string.heroku_end_point, "updateWifi?"), jsonText);
+			String response = HttpUtility.readMultipleLinesRespone(httpURLConnection);
+			Log.d("UploadWifiAsyncTask", response);
+		} catch (Exception e) {
+			// A failed request discards the whole result.
+			newWifis = null;
 		}
 		return newWifis;
 	}

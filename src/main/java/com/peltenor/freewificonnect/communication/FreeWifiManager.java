@@ -59,8 +59,11 @@ public class FreeWifiManager {
                             @Override
                             protected void onPostExecute(List<WifiModel> wifiModels) {
                                 super.onPostExecute(wifiModels);
-                                if (serverResponseListener != null) {
+                                // A failed upload gives null and is reported as an error.
+                                if (serverResponseListener != null && wifiModels != null) {
                                     serverResponseListener.onSuccess(wifiModels);
+                                } else if (serverResponseListener != null) {
+                                    serverResponseListener.onError();
                                 }
                             }
                         };

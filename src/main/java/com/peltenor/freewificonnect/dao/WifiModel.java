@@ -402,8 +402,7 @@ public class WifiModel implements Comparable<WifiModel> {
 
                 // With no MAC match, stored records with the same SSID are checked. Those without
                 // coordinates are deleted and the loop continues. The first one with coordinates
-                // closer than 5 (in LocationUtils.distance units) is deleted, and the method
-                // returns without inserting this object.
+                // closer than 5 km is deleted and replaced by this object.
                 List<WifiModel> wifiModels = loadFromSSID(this.getSSID());
                 if (!wifiModels.isEmpty()) {
                     for (WifiModel wifiModel : wifiModels) {
@@ -415,7 +414,7 @@ public class WifiModel implements Comparable<WifiModel> {
                             double distance = LocationUtils.distance(this.getLatitude(), this.getLongitude(), wifiModel.getLatitude(), wifiModel.getLongitude());
                             if (5 > distance) {
                                 wifiModel.deleteFromLocal();
-                                return;
+                                break;
                             }
                         } else {
                             wifiModel.deleteFromLocal();
@@ -494,8 +493,8 @@ public class WifiModel implements Comparable<WifiModel> {
 
     /**
      * Only non-null fields of the other object overwrite this one, so a partial model cannot clear
-     * stored values. MAC address, locality, sub-locality, pre-configured flag, level, distance and
-     * connection state are never copied.
+     * stored values. MAC address, pre-configured flag, level, distance and connection state are
+     * never copied.
      */
     public void merge(WifiModel another) {
         if (another.getSSID() != null) {
@@ -515,6 +514,12 @@ public class WifiModel implements Comparable<WifiModel> {
         }
         if (another.getSubAdminArea() != null) {
             this.setSubAdminArea(another.getSubAdminArea());
+        }
+        if (another.getLocalityName() != null) {
+            this.setLocalityName(another.getLocalityName());
+        }
+        if (another.getSubLocalityName() != null) {
+            this.setSubLocalityName(another.getSubLocalityName());
         }
         if (another.getCountryName() != null) {
             this.setCountryName(another.getCountryName());

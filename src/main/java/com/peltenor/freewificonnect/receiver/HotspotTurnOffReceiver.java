@@ -7,7 +7,10 @@ import android.net.wifi.WifiConfiguration;
 
 import com.peltenor.freewificonnect.application.BaseApplication;
 import com.peltenor.freewificonnect.common.WiFiUtils;
+import com.peltenor.freewificonnect.common.enums.NotificationEnum;
 import com.peltenor.freewificonnect.helper.hotspotutils.WifiApManager;
+
+import de.greenrobot.event.EventBus;
 
 public class HotspotTurnOffReceiver extends BroadcastReceiver {
     @Override
@@ -25,7 +28,10 @@ public class HotspotTurnOffReceiver extends BroadcastReceiver {
             } else {
                 wifiConfig = WiFiUtils.getOpenWifiConfiguration(BaseApplication.getHotspotName());
             }
-            wifiAp.setWifiApEnabled(wifiConfig, false);
+            // The hotspot notification goes once the phone has accepted the turn-off.
+            if (wifiAp.setWifiApEnabled(wifiConfig, false)) {
+                EventBus.getDefault().post(NotificationEnum.CANCEL_NOTIFICATION);
+            }
             // Zero clears the stored auto turn-off time once the hotspot has been switched off.
             BaseApplication.setAutoTurnOffTime(0L);
         }

@@ -172,7 +172,9 @@ public class WifiConnectService extends Service implements WifiConfigurationChan
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Re-posts the current connection state as a sticky event on every start, so late
-        // subscribers get it.
+        // subscribers get it. A start (NotificationCancelledReceiver's on a swipe) also ends the
+        // showing state, so the notification may come back once the swipe timeout has passed.
+        mShowingNotification = false;
         WifiModel wifiModel = getConnectedWifi();
         if (wifiModel == null) {
             EventBus.getDefault().postSticky(new FreeWifiUpdateModel(WifiServiceUpdates.WIFI_DISCONNECTED));

@@ -1,6 +1,5 @@
 package com.peltenor.freewificonnect.fragment;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 
@@ -29,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ToolboxFragmentTest {
 
     @Test
-    public void eachCellOpensItsToolAndRouterNeedsWifi() throws Exception {
+    public void eachCellOpensItsToolAndRouterConfigurationNeedsWifi() throws Exception {
         TestPhone.grantPermissions();
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         activity.findViewById(R.id.skip_btn).performClick();
@@ -37,19 +36,17 @@ public class ToolboxFragmentTest {
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
         ShadowLooper.idleMainLooper();
         GridView grid = (GridView) activity.findViewById(R.id.toolbox_grid);
-        System.out.println("children " + grid.getChildCount() + " shown " + grid.isShown());
         Class<?>[] tools = {WifiHotspotActivity.class, FileTransferActivity.class, SmartWifiActivity.class,
-                BonjourActivity.class, NetworkScannerActivity.class};
+                BonjourActivity.class, NetworkScannerActivity.class, RouterConfigurationActivity.class};
         for (int i = 0; i < tools.length; i++) {
+            if (tools[i] == RouterConfigurationActivity.class) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+                assertNull(shadowOf(activity).getNextStartedActivity());
+                assertEquals(activity.getString(R.string.no_wifi_connected_text), ShadowToast.getTextOfLatestToast());
+                TestPhone.connect("Cafe", "00:11:22:33:44:55");
+            }
             grid.performItemClick(grid.getChildAt(i), i, i);
             assertEquals(tools[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
-        grid.performItemClick(grid.getChildAt(5), 5, 5);
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(activity.getString(R.string.no_wifi_connected_text), ShadowToast.getTextOfLatestToast());
-        TestPhone.connect("Cafe", "00:11:22:33:44:55");
-        grid.performItemClick(grid.getChildAt(5), 5, 5);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(RouterConfigurationActivity.class.getName(), intent.getComponent().getClassName());
     }
 }

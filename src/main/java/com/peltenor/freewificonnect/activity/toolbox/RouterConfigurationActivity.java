@@ -29,7 +29,7 @@ public class RouterConfigurationActivity extends BaseActivity {
 
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // The gateway is a little-endian int, as formatIpAddress expects.
-        mRouterPage.loadUrl("http://" + Formatter.formatIpAddress(wifiManager.getDhcpInfo().gateway));
+        mRouterPage.loadUrl("http://" + Formatter.formatIpAddress(wifiManager.getDhcpInfo().gateway) + "/");
     }
 
     @Override

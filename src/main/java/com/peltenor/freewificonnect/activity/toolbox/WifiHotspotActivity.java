@@ -492,9 +492,8 @@ public class WifiHotspotActivity extends BaseActivity {
             autoTurnOffSwitch.setChecked(false);
         }
 
-        if (show) {
-            EventBus.getDefault().post(NotificationEnum.SHOW_HOTSPOT_NOTIFICATION);
-        }
+        // Posted both ways: the service shows or cancels the notification from the hotspot state.
+        EventBus.getDefault().post(NotificationEnum.SHOW_HOTSPOT_NOTIFICATION);
 
 
     }

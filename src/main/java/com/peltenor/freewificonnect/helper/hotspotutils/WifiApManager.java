@@ -62,7 +62,7 @@ public class WifiApManager {
 
 	/**
 	 * Reads the hotspot's clients from the ARP table on a worker thread: the rows with a MAC on a
-	 * wlan or ap device, only those that answer when onlyReachables is set. The listener is
+	 * wlan or ap device; with onlyReachables, only those that answer (the others are not pinged). The listener is
 	 * called on the main thread.
 	 */
 	public void getClientList(final boolean onlyReachables, final FinishScanListener finishListener) {
@@ -82,7 +82,7 @@ public class WifiApManager {
 							String device = splitted[5];
 							if (mac.matches("..:..:..:..:..:..") && !NO_MAC.equals(mac)
 									&& (device.startsWith("wlan") || device.startsWith("ap"))) {
-								boolean isReachable = InetAddress.getByName(splitted[0]).isReachable(REACHABLE_TIMEOUT);
+								boolean isReachable = onlyReachables && InetAddress.getByName(splitted[0]).isReachable(REACHABLE_TIMEOUT);
 								if (!onlyReachables || isReachable) {
 									result.add(new ClientScanResult(splitted[0], mac, device, isReachable));
 								}

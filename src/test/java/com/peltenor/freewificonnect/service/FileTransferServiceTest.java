@@ -1,0 +1,139 @@
+package com.peltenor.freewificonnect.service;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.peltenor.freewificonnect.R;
+import com.peltenor.freewificonnect.application.ApplicationLifecycleManager;
+import com.peltenor.freewificonnect.events.filetransfer.*;
+import com.peltenor.freewificonnect.model.filetransfer.SharedFile;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.*;
+import java.lang.reflect.Field;
+import java.net.*;
+import java.nio.file.Files;
+import java.util.*;
+
+import static com.peltenor.freewificonnect.TestPhone.app;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileTransferServiceTest {
+
+    private final Intent mIntent = new Intent().putExtra(FileTransferService.P2P_IP, "127.0.0.1");
+    private FileTransferService mService;
+    private final List<SharedFile> mEvents = new Vector<>();
+
+    public void onEvent(FileReceivedEvent event) {
+        mEvents.add(event.getSharedFile());
+    }
+
+    public void onEvent(TransferCancelledEvent event) {
+        mEvents.add(event.getSharedFile());
+    }
+
+    @Before
+    public void start() {
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void stop() {
+        EventBus.getDefault().unregister(this);
+        mService.onDestroy();
+    }
+
+    private static SharedFile file(String name, int size) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        Files.write(file.toPath(), new byte[size]);
+        SharedFile shared = new SharedFile();
+        shared.setFileName(name.replaceAll("\\..*", ""));
+        shared.setFileExtension(name.replaceAll(".*\\.", ""));
+        shared.setFilePath(file.getPath());
+        shared.setFileStatus(SharedFile.FileStatus.WAITING);
+        return shared;
+    }
+
+    @Test
+    public void cancellingTheSendingFileSkipsOnlyItThenDoneNotifiesInBackground() throws Exception {
+        Field resumed = ApplicationLifecycleManager.class.getDeclaredField("sResumedActivities");
+        resumed.setAccessible(true);
+        resumed.setInt(null, 0);
+        ServerSocket peer = new ServerSocket(9005, 1, InetAddress.getByName("127.0.0.1"));
+        peer.setReceiveBufferSize(4096);
+        peer.setSoTimeout(5000);
+        SharedFile big = file("big.bin", 8 << 20);
+        SharedFile waiting = file("waiting.txt", 10);
+        mService = Robolectric.buildService(FileTransferService.class, mIntent).get();
+        mService.onBind(mIntent);
+        mService.addFileForSharing(big);
+        mService.addFileForSharing(file("small.txt", 300));
+        mService.addFileForSharing(waiting);
+        DataInputStream in = new DataInputStream(peer.accept().getInputStream());
+        byte[] header = new byte[in.read()];
+        in.readFully(header);
+        assertEquals("big::;;::bin::;;::8388608", new String(header, "UTF-8"));
+        for (int i = 0; i < 50 && big.getFileStatus() != SharedFile.FileStatus.SENDING; i++) {
+            Thread.sleep(20);
+        }
+        mService.cancelTransfer(waiting);
+        mService.cancelTransfer(big);
+        try {
+            while (in.read(new byte[4096]) >= 0) {
+            }
+        } catch (IOException reset) {
+        }
+        in = new DataInputStream(peer.accept().getInputStream());
+        in.readFully(new byte[1 + "small::;;::txt::;;::300".length() + 300]);
+        assertEquals(-1, in.read());
+        peer.close();
+        assertEquals(Arrays.asList(big), mEvents);
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 200 && shadowOf(notifications).size() == 0; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(app().getString(R.string.file_transfer_completed_text),
+                shadowOf(notifications.getActiveNotifications()[0].getNotification()).getContentText());
+    }
+
+    @Test
+    public void cancellingTheReceivingFileDropsTheConnection() throws Exception {
+        mService = Robolectric.buildService(FileTransferService.class, mIntent).create().get();
+        Socket socket = new Socket();
+        for (int i = 0; i < 50 && !socket.isConnected(); i++) {
+            try {
+                socket.connect(new InetSocketAddress("127.0.0.1", 9005));
+            } catch (IOException notYet) {
+                socket = new Socket();
+                Thread.sleep(50);
+            }
+        }
+        OutputStream out = socket.getOutputStream();
+        out.write(24);
+        out.write("movie::;;::mp4::;;::4000".getBytes("UTF-8"));
+        out.write(new byte[1000]);
+        for (int i = 0; i < 50 && (mEvents.isEmpty() || mEvents.get(0).getTransferPercent() < 25); i++) {
+            Thread.sleep(50);
+        }
+        SharedFile movie = mEvents.get(0);
+        assertEquals(SharedFile.FileStatus.RECEIVING + " 25", movie.getFileStatus() + " " + movie.getTransferPercent());
+        mService.cancelTransfer(movie);
+        out.write(new byte[1000]);
+        socket.setSoTimeout(5000);
+        assertEquals(-1, socket.getInputStream().read());
+        Thread.sleep(200);
+        assertEquals(Arrays.asList(movie, movie), mEvents);
+    }
+}
