@@ -334,7 +334,6 @@ public class FileTransferService extends Service {
                 filesToBeShared.remove(sharedFile);
             } else if (sharedFile.getFileStatus() == SharedFile.FileStatus.SENDING) {
                 cancelSending = true;
-                filesToBeShared.remove(sharedFile);
             } else if (sharedFile.getFileStatus() == SharedFile.FileStatus.RECEIVING) {
                 cancelReceiving = true;
             }

@@ -285,9 +285,9 @@ public class ConnectDevicesFragment extends Fragment implements
 
     @Override
     public void onConnectionInfoAvailable(final WifiP2pInfo p2pInfo) {
-        // Only a formed group starts a handshake. The owner runs HandshakeTask with no address,
-        // and a client passes the owner's host address.
-        if (p2pInfo != null && p2pInfo.groupFormed) {
+        // Only a formed group starts a handshake, and only while this screen is shown. The owner
+        // runs HandshakeTask with no address, and a client passes the owner's host address.
+        if (p2pInfo != null && p2pInfo.groupFormed && isAdded()) {
             if (p2pInfo.isGroupOwner) {
                 new HandshakeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
