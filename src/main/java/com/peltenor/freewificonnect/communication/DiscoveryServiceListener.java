@@ -17,8 +17,11 @@ import java.util.Map;
 
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceInfo;
 import javax.jmdns.ServiceListener;
 import javax.jmdns.ServiceTypeListener;
+import javax.jmdns.impl.JmDNSImpl;
+import javax.jmdns.impl.ServiceEventImpl;
 
 /**
  * Runs a JmDNS browse bound to the current Wi-Fi IP address. Resolved services are stored in a
@@ -71,7 +74,7 @@ public class DiscoveryServiceListener extends Thread
     }
 
     /**
-     * Releases the lock only once and only removes the type listener. Any exception, such as one
+     * Releases the lock and closes JmDNS, which ends its listeners. Any exception, such as one
      * raised when run never finished setup, is printed and ignored.
      */
     public void stopDiscovery() {
@@ -80,6 +83,18 @@ public class DiscoveryServiceListener extends Thread
                 mLock.release();
             }
             mJmdns.removeServiceTypeListener(this);
+            // close() waits up to 5 s for JmDNS to cancel, so it runs off the caller's thread.
+            final JmDNS jmdns = mJmdns;
+            new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        jmdns.close();
+                    } catch (IOException e) {
+                        Log.e(LOGGER_TAG, e.getLocalizedMessage(), e);
+                    }
+                }
+            }.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,9 +127,12 @@ public class DiscoveryServiceListener extends Thread
     public void serviceAdded(ServiceEvent serviceEvent) {
         Log.d(LOGGER_TAG, "serviceAdded: "
                 + serviceEvent.getType() + " name:" + serviceEvent.getName());
-        // Asks for resolution with a 1 ms timeout. The result arrives later through
-        // serviceResolved.
-        mJmdns.requestServiceInfo(serviceEvent.getType(), serviceEvent.getName(), 1L);
+        // Waits for the resolution (JmDNS's default timeout) and stores it: JmDNS does not always
+        // call serviceResolved afterwards, e.g. when the records came with the PTR answer.
+        ServiceInfo info = mJmdns.getServiceInfo(serviceEvent.getType(), serviceEvent.getName());
+        if (info != null) {
+            serviceResolved(new ServiceEventImpl((JmDNSImpl) mJmdns, serviceEvent.getType(), serviceEvent.getName(), info));
+        }
     }
 
     @Override
