@@ -154,12 +154,14 @@ public class WifiDetailActivity extends BaseActivity implements
 				if (index > -1) {
 					mCurrentWifi = allWifiList.get(index);
 				} else {
-					// Not in range, so the model is marked unscanned and forced to SECURITY_NONE.
-					// This hides the connect button and shows the network as open.
+					// Not in range, so the model is marked unscanned, which hides the connect
+					// button. Only a bare model without a capability is shown as open.
 					mCurrentWifi.setScanned(false);
-					mCurrentWifi
-							.setCapability(NetworkCapabilityEnum.SECURITY_NONE
-									.name());
+					if (mCurrentWifi.getCapability() == null) {
+						mCurrentWifi
+								.setCapability(NetworkCapabilityEnum.SECURITY_NONE
+										.name());
+					}
 				}
 				
 				if (mCurrentWifi != null && mCurrentWifi.getLatitude() != null
@@ -304,7 +306,7 @@ public class WifiDetailActivity extends BaseActivity implements
 			}
 
 			// valueOf throws when the capability string is not an enum name. getData() sets it
-			// only for networks that are not in the scan list.
+			// only for a bare model that is in no list.
 			if (NetworkCapabilityEnum
 					.valueOf(mCurrentWifi.getCapability()) == NetworkCapabilityEnum.SECURITY_NONE) {
 				mWifiStatus.setText(R.string.security_type_none);

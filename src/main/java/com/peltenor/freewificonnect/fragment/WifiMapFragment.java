@@ -83,15 +83,15 @@ public class WifiMapFragment extends SupportMapFragment implements
 								permission.ACCESS_FINE_LOCATION,
 								permission.ACCESS_COARSE_LOCATION
 						};
-						// Stops setup here; the rest runs only after the grant comes back with
-						// LOCATION_PERMISSION_REQUEST.
-						ActivityCompat.requestPermissions(getActivity(),
-								permissions, LOCATION_PERMISSION_REQUEST);
+						// Stops setup here, without holding the map; the rest runs only after the
+						// grant comes back to this fragment with LOCATION_PERMISSION_REQUEST.
+						mGoogleMap = null;
+						requestPermissions(permissions, LOCATION_PERMISSION_REQUEST);
 					} else {
 						mGoogleMap.setMyLocationEnabled(true);
 						animateToCurrentLocation();
-						// The cluster manager and its listeners are built once; on later runs the
-						// held models and items are cleared instead.
+						// The cluster manager and its listeners are built once; on later runs its
+						// items are cleared instead.
 						if (mClusterManager == null) {
 							mClusterManager = new ClusterManager<>(
 									getActivity(), mGoogleMap);
@@ -103,9 +103,7 @@ public class WifiMapFragment extends SupportMapFragment implements
 									new ClusterInfoAdapter(getActivity()));
 							mClusterManager.getMarkerCollection().setOnInfoWindowAdapter(
 									new MarkerInfoAdapter(getActivity()));
-							mWifiModels = new ArrayList<>();
 						} else {
-							mWifiModels.clear();
 							mClusterManager.clearItems();
 						}
 						// The map's own marker and info-window events go to the cluster manager,
@@ -115,8 +113,7 @@ public class WifiMapFragment extends SupportMapFragment implements
 						mGoogleMap.setOnInfoWindowClickListener(mClusterManager);
 						mGoogleMap.setInfoWindowAdapter(mClusterManager.getMarkerManager());
 
-						// If setData already ran, the held list is drawn again; the clear above
-						// runs first, so that list is empty by now.
+						// If setData already ran, the held list is drawn now.
 						if (mRendered) {
 							setDiscoveredWifi(mWifiModels);
 						}
@@ -198,6 +195,7 @@ public class WifiMapFragment extends SupportMapFragment implements
 			clusterItem.setWifiModel(wifiModel);
 			mClusterManager.addItem(clusterItem);
 		}
+		mClusterManager.cluster();
 	}
 
 	/**
