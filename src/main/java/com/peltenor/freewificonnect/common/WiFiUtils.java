@@ -226,12 +226,12 @@ public class WiFiUtils
                     {
                         try
                         {
-                            // forgetNetwork is not part of the public WifiManager API, so it is
+                            // forget is not part of the public WifiManager API, so it is
                             // looked up by reflection. If the lookup or the call fails, only the
                             // stack trace is printed and the loop carries on.
-                            Method ipaMethod = wifiManager.getClass().getMethod("forgetNetwork",
-                                    new Class[] { Integer.class,
-                                                  WifiP2pManager.ActionListener.class });
+                            Method ipaMethod = wifiManager.getClass().getMethod("forget",
+                                    new Class[] { int.class,
+                                                  WifiManager.ActionListener.class });
                             ipaMethod.invoke(wifiManager, configuration.networkId, null);
                         }
                         catch (NoSuchMethodException e)
