@@ -81,15 +81,26 @@ public class Pinger {
      */
     private static Map<String, String> readArpTable() {
         Map<String, String> macs = new HashMap<>();
+        for (String[] row : readArpRows()) {
+            macs.put(row[0], row[3]);
+        }
+        return macs;
+    }
+
+    /**
+     * The rows of the ARP table that have a MAC: IP address, HW type, Flags, HW address, Mask,
+     * Device.
+     */
+    public static List<String[]> readArpRows() {
+        List<String[]> rows = new ArrayList<>();
         BufferedReader br = null;
         try {
             br = new BufferedReader(new FileReader(ARP_TABLE));
             String line;
             while ((line = br.readLine()) != null) {
-                // IP address, HW type, Flags, HW address, Mask, Device
                 String[] splitted = line.trim().split(" +");
-                if (splitted.length >= 4 && splitted[3].matches("..:..:..:..:..:..") && !NO_MAC.equals(splitted[3])) {
-                    macs.put(splitted[0], splitted[3]);
+                if (splitted.length >= 6 && splitted[3].matches("..:..:..:..:..:..") && !NO_MAC.equals(splitted[3])) {
+                    rows.add(splitted);
                 }
             }
         } catch (Exception e) {
@@ -103,6 +114,6 @@ public class Pinger {
                 }
             }
         }
-        return macs;
+        return rows;
     }
 }

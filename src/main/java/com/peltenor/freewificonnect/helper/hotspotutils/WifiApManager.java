@@ -6,8 +6,8 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.util.Log;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
+import com.peltenor.freewificonnect.network.Pinger;
+
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -18,8 +18,6 @@ import java.util.ArrayList;
 public class WifiApManager {
 
 	private static final String LOGGER_TAG = WifiApManager.class.getSimpleName();
-	private static final String ARP_TABLE = "/proc/net/arp";
-	private static final String NO_MAC = "00:00:00:00:00:00";
 	private static final int REACHABLE_TIMEOUT = 300;
 
 	private final WifiManager mWifiManager;
@@ -62,41 +60,24 @@ public class WifiApManager {
 
 	/**
 	 * Reads the hotspot's clients from the ARP table on a worker thread: the rows with a MAC on a
-	 * wlan or ap device; with onlyReachables, only those that answer (the others are not pinged). The listener is
-	 * called on the main thread.
+	 * wlan or ap device; with onlyReachables, only those that answer (the others are not pinged).
+	 * The listener is called on the main thread.
 	 */
 	public void getClientList(final boolean onlyReachables, final FinishScanListener finishListener) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				final ArrayList<ClientScanResult> result = new ArrayList<ClientScanResult>();
-				BufferedReader br = null;
-				try {
-					br = new BufferedReader(new FileReader(ARP_TABLE));
-					String line;
-					while ((line = br.readLine()) != null) {
-						// IP address, HW type, Flags, HW address, Mask, Device
-						String[] splitted = line.trim().split(" +");
-						if (splitted.length >= 6) {
-							String mac = splitted[3];
-							String device = splitted[5];
-							if (mac.matches("..:..:..:..:..:..") && !NO_MAC.equals(mac)
-									&& (device.startsWith("wlan") || device.startsWith("ap"))) {
-								boolean isReachable = onlyReachables && InetAddress.getByName(splitted[0]).isReachable(REACHABLE_TIMEOUT);
-								if (!onlyReachables || isReachable) {
-									result.add(new ClientScanResult(splitted[0], mac, device, isReachable));
-								}
-							}
-						}
-					}
-				} catch (Exception e) {
-					Log.e(LOGGER_TAG, "Reading the ARP table failed", e);
-				} finally {
-					if (br != null) {
+				for (String[] row : Pinger.readArpRows()) {
+					String device = row[5];
+					if (device.startsWith("wlan") || device.startsWith("ap")) {
 						try {
-							br.close();
+							boolean isReachable = onlyReachables && InetAddress.getByName(row[0]).isReachable(REACHABLE_TIMEOUT);
+							if (!onlyReachables || isReachable) {
+								result.add(new ClientScanResult(row[0], row[3], device, isReachable));
+							}
 						} catch (Exception e) {
-							Log.e(LOGGER_TAG, "Closing the ARP table failed", e);
+							Log.e(LOGGER_TAG, "Pinging " + row[0] + " failed", e);
 						}
 					}
 				}
