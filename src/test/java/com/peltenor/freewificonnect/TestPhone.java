@@ -58,6 +58,13 @@ public final class TestPhone {
         }
     }
 
+    public static synchronized void stopServer() {
+        if (sServer != null) {
+            sServer.stop();
+            sServer = null;
+        }
+    }
+
     public static void grantPermissions() throws Exception {
         String[] permissions = app().getPackageManager()
                 .getPackageInfo(app().getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;

@@ -12,6 +12,7 @@ import com.peltenor.freewificonnect.dao.WifiModel;
 import com.peltenor.freewificonnect.helper.HttpUtility;
 
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -36,16 +37,14 @@ public class DownloadWifiAsyncTask extends AsyncTask<Void, Void, List<WifiModel>
 		try {
 			StringBuilder url = new StringBuilder(BaseApplication.getAppContext().getString(R.string.heroku_end_point, "getNearbyWifi?"));
 			if(localityName != null && !localityName.trim().isEmpty()) {
-				// Values are appended without URL encoding, so spaces or '&' in a place name
-				// change the query.
-				url.append("localityName=").append(localityName).append("&");
+				url.append("localityName=").append(URLEncoder.encode(localityName, "UTF-8")).append("&");
 			}
 			if(subAdminArea != null && !subAdminArea.trim().isEmpty()) {
-				url.append("subAdminArea=").append(subAdminArea).append("&");
+				url.append("subAdminArea=").append(URLEncoder.encode(subAdminArea, "UTF-8")).append("&");
 			}
 			if(countryName != null && !countryName.trim().isEmpty()) {
 				// With no countryName the URL ends in a trailing '&' or '?'.
-				url.append("countryName=").append(countryName);
+				url.append("countryName=").append(URLEncoder.encode(countryName, "UTF-8"));
 			}
 			HttpURLConnection httpURLConnection = HttpUtility.sendGetRequest(url.toString());
 			String response = HttpUtility.readMultipleLinesRespone(httpURLConnection);

@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
-import android.net.wifi.p2p.WifiP2pManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -22,7 +21,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -224,28 +222,7 @@ public class WiFiUtils
                     if(configuration.SSID != null &&
                        ssid.equals(configuration.SSID.replace("\"","")))
                     {
-                        try
-                        {
-                            // forget is not part of the public WifiManager API, so it is
-                            // looked up by reflection. If the lookup or the call fails, only the
-                            // stack trace is printed and the loop carries on.
-                            Method ipaMethod = wifiManager.getClass().getMethod("forget",
-                                    new Class[] { int.class,
-                                                  WifiManager.ActionListener.class });
-                            ipaMethod.invoke(wifiManager, configuration.networkId, null);
-                        }
-                        catch (NoSuchMethodException e)
-                        {
-                            e.printStackTrace();
-                        }
-                        catch (InvocationTargetException e)
-                        {
-                            e.printStackTrace();
-                        }
-                        catch (IllegalAccessException e)
-                        {
-                            e.printStackTrace();
-                        }
+                        wifiManager.removeNetwork(configuration.networkId);
 
                         // Persists the configuration list after each match.
                         wifiManager.saveConfiguration();

@@ -65,7 +65,7 @@ public class WifiConnectService extends Service implements WifiConfigurationChan
     private static final long MILIS_IN_5_DAYS = 432000000;
     private static final long NOTIFICATION_CANCEL_TIMEOUT = 10800000; // 3 Hours.
     private static final int NOTIFICATION_ID = 0;
-    private static final int HOTSPOT_NOTIFICATION_ID = 1;
+    private static final int HOTSPOT_NOTIFICATION_ID = 2;
     /**
      * Holds a bare instance until onCreate replaces it with the running service. Before that, the
      * instance has no Context and mWifiManager stays null.

@@ -172,6 +172,8 @@ public class WifiScreensTest {
         assertEquals("\"Near_Free\"", joined.SSID);
         assertTrue(shadowOf(wifi).isNetworkEnabled(joined.networkId));
         assertEquals("android.settings.WIFI_SETTINGS", shadowOf(free).getNextStartedActivity().getAction());
+        free.findViewById(R.id.block_btn).performClick();
+        assertTrue(wifi.getConfiguredNetworks().stream().noneMatch(c -> "\"Near_Free\"".equals(c.SSID)));
 
         WifiDetailActivity shared = open("Near_Cafe", "0a:07:02", null);
         assertEquals("Password: latte4all", text(shared, R.id.wifi_capability_status));

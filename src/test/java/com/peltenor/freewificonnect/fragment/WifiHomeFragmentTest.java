@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -128,6 +129,7 @@ public class WifiHomeFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void fixShowsAreaNameAndPlacePhotoThenFromCacheOnNextStart() throws Exception {
         HomeActivity activity = start();
         TestPhone.fix(TestPhone.LAT, TestPhone.LNG);
@@ -143,6 +145,7 @@ public class WifiHomeFragmentTest {
         assertEquals(48, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
         assertTrue(cached.exists());
 
+        TestPhone.stopServer();
         mScreens.add(Robolectric.buildActivity(HomeActivity.class).setup());
         HomeActivity next = mScreens.get(1).get();
         final ImageView nextPhoto = (ImageView) next.findViewById(R.id.current_location_img);

@@ -7,6 +7,7 @@ import android.os.Environment;
 
 import com.peltenor.freewificonnect.R;
 import com.peltenor.freewificonnect.application.ApplicationLifecycleManager;
+import com.peltenor.freewificonnect.common.enums.NotificationEnum;
 import com.peltenor.freewificonnect.events.filetransfer.*;
 import com.peltenor.freewificonnect.model.filetransfer.SharedFile;
 
@@ -106,6 +107,10 @@ public class FileTransferServiceTest {
         }
         assertEquals(app().getString(R.string.file_transfer_completed_text),
                 shadowOf(notifications.getActiveNotifications()[0].getNotification()).getContentText());
+        // The hotspot's notification has an id of its own: the hotspot being off leaves this one.
+        Robolectric.buildService(WifiConnectService.class).create();
+        EventBus.getDefault().post(NotificationEnum.SHOW_HOTSPOT_NOTIFICATION);
+        assertEquals(1, shadowOf(notifications).size());
     }
 
     @Test

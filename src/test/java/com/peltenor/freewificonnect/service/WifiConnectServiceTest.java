@@ -135,19 +135,20 @@ public class WifiConnectServiceTest {
         sync.performClick();
         assertEquals("Please turn on location", ShadowToast.getTextOfLatestToast());
 
+        // Fernhill, Wessex Vale, United Kingdom: place names with spaces go in the query.
         BaseApplication.setUploadedOnNewServer(true);
-        TestPhone.fix(TestPhone.LAT, TestPhone.LNG);
+        TestPhone.fix(51.2, -1.3);
         scan();
         sync.performClick();
-        assertTrue(waitFor(() -> "4 Wi-Fi networks downloaded".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals("latte4all", WifiModel.load("f0:9f:c2:10:20:01").getPassword());
+        assertTrue(waitFor(() -> "2 Wi-Fi networks downloaded".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("crumpets22", WifiModel.load("a4:2b:b0:51:13:01").getPassword());
 
-        new WifiModel("3c:5a:b4:55:66:01", "QuayStreet_Home", "SECURITY_WPA2", "harbour9", null, null, null,
-                TestPhone.LAT, TestPhone.LNG, null, null, null, null, null, false).insert();
+        new WifiModel("3c:5a:b4:55:66:01", "Town Hall Guest", "SECURITY_WPA2", "harbour9", null, null, null,
+                51.2001, -1.3001, null, null, null, null, null, false).insert();
         scan();
         waitFor(() -> BaseApplication.getLastUploadedTime() > 0);
         sync.performClick();
-        assertTrue(waitFor(() -> "5 Wi-Fi networks downloaded".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> "3 Wi-Fi networks downloaded".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     private static boolean waitFor(BooleanSupplier done) throws Exception {
