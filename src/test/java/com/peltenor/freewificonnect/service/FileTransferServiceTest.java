@@ -108,9 +108,10 @@ public class FileTransferServiceTest {
         assertEquals(app().getString(R.string.file_transfer_completed_text),
                 shadowOf(notifications.getActiveNotifications()[0].getNotification()).getContentText());
         // The hotspot's notification has an id of its own: the hotspot being off leaves this one.
-        Robolectric.buildService(WifiConnectService.class).create();
+        WifiConnectService hotspotOff = Robolectric.buildService(WifiConnectService.class).create().get();
         EventBus.getDefault().post(NotificationEnum.SHOW_HOTSPOT_NOTIFICATION);
         assertEquals(1, shadowOf(notifications).size());
+        hotspotOff.onDestroy();
     }
 
     @Test
