@@ -42,8 +42,11 @@ public class DiscoveryServiceListener extends Thread
                 (Context.WIFI_SERVICE);
         try {
             // The static map is cleared at the start of each run, so results from any earlier
-            // discovery are dropped.
-            mServiceEventList.clear();
+            // discovery are dropped. JmDNS calls back on its own threads, so each use of the map
+            // holds its lock.
+            synchronized (mServiceEventList) {
+                mServiceEventList.clear();
+            }
             Log.i(LOGGER_TAG, "got wifi service");
             int intaddr = wifi.getConnectionInfo().getIpAddress();
             Log.i(LOGGER_TAG, "got ip addr: " + intaddr);
@@ -139,9 +142,11 @@ public class DiscoveryServiceListener extends Thread
     public void serviceRemoved(ServiceEvent serviceEvent) {
         Log.d(LOGGER_TAG, "serviceRemoved: "
                 + serviceEvent.getType() + " name:" + serviceEvent.getName());
-        if (mServiceEventList.containsKey(serviceEvent.getType())
-                && mServiceEventList.get(serviceEvent.getType()) != null) {
-            mServiceEventList.get(serviceEvent.getType()).remove(serviceEvent.getName());
+        synchronized (mServiceEventList) {
+            if (mServiceEventList.containsKey(serviceEvent.getType())
+                    && mServiceEventList.get(serviceEvent.getType()) != null) {
+                mServiceEventList.get(serviceEvent.getType()).remove(serviceEvent.getName());
+            }
         }
     }
 
@@ -149,15 +154,16 @@ public class DiscoveryServiceListener extends Thread
     public void serviceResolved(ServiceEvent serviceEvent) {
         Log.d(LOGGER_TAG, "serviceResolved:" + serviceEvent.getName());
         HashMap<String, ServiceEvent> eventHashMap;
-        // Creates the per-type map on first use. The map is not synchronized, although JmDNS calls
-        // back on its own threads.
-        if (mServiceEventList.containsKey(serviceEvent.getType())) {
-            eventHashMap = mServiceEventList.get(serviceEvent.getType());
-        } else {
-            eventHashMap = new HashMap<>();
+        // Creates the per-type map on first use.
+        synchronized (mServiceEventList) {
+            if (mServiceEventList.containsKey(serviceEvent.getType())) {
+                eventHashMap = mServiceEventList.get(serviceEvent.getType());
+            } else {
+                eventHashMap = new HashMap<>();
+            }
+            eventHashMap.put(serviceEvent.getName(), serviceEvent);
+            mServiceEventList.put(serviceEvent.getType(), eventHashMap);
         }
-        eventHashMap.put(serviceEvent.getName(), serviceEvent);
-        mServiceEventList.put(serviceEvent.getType(), eventHashMap);
         // Subscribers are expected to re-read getDiscoveredServices when they receive REFRESH.
         EventBus.getDefault().post(BonjourServiceEvents.REFRESH);
     }

@@ -26,6 +26,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -34,8 +35,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
-import java.util.ArrayDeque;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class FileTransferService extends Service {
 
@@ -46,15 +47,15 @@ public class FileTransferService extends Service {
     final String FILE_ENDING_SEPARATOR = "##EOF##";
     String p2pIp = null;
     IBinder mBinder = new ServiceBinder();
-    volatile Queue<SharedFile> filesToBeShared = new ArrayDeque<SharedFile>();
+    volatile Queue<SharedFile> filesToBeShared = new ConcurrentLinkedQueue<SharedFile>();
     public static final String P2P_IP = "p2pIp";
     ServerSocket receiverSocket;
     boolean isAlive = true;
 
     public static final String FOLDER_NAME = "FreeWifiConnect";
 
-    boolean cancelSending = false;
-    boolean cancelReceiving = false;
+    volatile boolean cancelSending = false;
+    volatile boolean cancelReceiving = false;
     volatile boolean isFileSendingInProgress = false;
     volatile boolean isFileReceivingInProgress = false;
 
@@ -71,7 +72,11 @@ public class FileTransferService extends Service {
                 Socket client = receiverSocket.accept();
                 Log.d(TAG, "Server: connection done");
 
-                processIncomingFiles(client);
+                // Files are taken only from the peer that the handshake gave.
+                if (client.getInetAddress().getHostAddress().equals(p2pIp)) {
+                    processIncomingFiles(client);
+                }
+                client.close();
 
                 receiverSocket.close();
 
@@ -106,10 +111,13 @@ public class FileTransferService extends Service {
 
                 numberToRead = inputStream.read();
 
-                if (numberToRead > 0) {
+                if (numberToRead < 0) {
+                    fileExists = false;
+                    isFileReceivingInProgress = false;
+                } else if (numberToRead > 0) {
 
                     byte[] fileNameAndType = new byte[Integer.valueOf(numberToRead)];
-                    inputStream.read(fileNameAndType);
+                    new DataInputStream(inputStream).readFully(fileNameAndType);
 
                     String fileInfo = new String(fileNameAndType, Charset.forName("utf-8")).trim();
 
@@ -159,6 +167,7 @@ public class FileTransferService extends Service {
                         }
                     }
 
+                    fileOS.close();
                     receivedFile.setTransferPercent(100);
                     receivedFile.setFileStatus(SharedFile.FileStatus.COMPLETED);
 
@@ -192,9 +201,9 @@ public class FileTransferService extends Service {
 
         new Thread(new Runnable() {
             public void run() {
+                Socket cleintSocket = new Socket();
                 try {
 
-                    Socket cleintSocket = new Socket();
                     cleintSocket.bind(null);
                     cleintSocket.connect(new InetSocketAddress(p2pIp, 9005), 5000);
 
@@ -222,10 +231,11 @@ public class FileTransferService extends Service {
                         int bufferSize = fileSize < 16 * 1024 ? (int) fileSize : 16 * 1024;
                         byte[] buf = new byte[bufferSize];
                         int len;
+                        cancelSending = false;
                         sharedFile.setFileStatus(SharedFile.FileStatus.SENDING);
                         while (fileSize > 0) {
                             len = inputStream.read(buf);
-                            bufferedOutputStream.write(buf);
+                            bufferedOutputStream.write(buf, 0, len);
                             fileSize -= len;
                             if (fileSize < buf.length) {
                                 int newBufferSize = (int) fileSize;
@@ -243,6 +253,7 @@ public class FileTransferService extends Service {
 
                         }
 
+                        inputStream.close();
                         sharedFile.setFileStatus(SharedFile.FileStatus.COMPLETED);
                         bufferedOutputStream.flush();
 
@@ -263,6 +274,11 @@ public class FileTransferService extends Service {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    try {
+                        cleintSocket.close();
+                    } catch (IOException closeFailed) {
+                        closeFailed.printStackTrace();
+                    }
 
                     SharedFile sharedFile = filesToBeShared.poll();
                     EventBus.getDefault().post(new TransferCancelledEvent(sharedFile));
@@ -371,6 +387,8 @@ public class FileTransferService extends Service {
                     isSaved = true;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // The folder can't take the file: opening it fails next and cancels the transfer.
+                    break;
                 }
 
             } else {

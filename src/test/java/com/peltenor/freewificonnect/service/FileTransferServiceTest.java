@@ -114,18 +114,22 @@ public class FileTransferServiceTest {
         hotspotOff.onDestroy();
     }
 
+    private ServerSocket mListening;
+
+    /** Connects once the service listens on a socket other than the last one's. */
+    private Socket connect() throws Exception {
+        for (int i = 0; i < 100 && (mService.receiverSocket == null || mService.receiverSocket == mListening); i++) {
+            Thread.sleep(50);
+        }
+        mListening = mService.receiverSocket;
+        return new Socket("127.0.0.1", 9005);
+    }
+
     @Test
     public void cancellingTheReceivingFileDropsTheConnection() throws Exception {
         mService = Robolectric.buildService(FileTransferService.class, mIntent).create().get();
-        Socket socket = new Socket();
-        for (int i = 0; i < 50 && !socket.isConnected(); i++) {
-            try {
-                socket.connect(new InetSocketAddress("127.0.0.1", 9005));
-            } catch (IOException notYet) {
-                socket = new Socket();
-                Thread.sleep(50);
-            }
-        }
+        mService.onBind(mIntent);
+        Socket socket = connect();
         OutputStream out = socket.getOutputStream();
         out.write(24);
         out.write("movie::;;::mp4::;;::4000".getBytes("UTF-8"));
@@ -141,5 +145,37 @@ public class FileTransferServiceTest {
         assertEquals(-1, socket.getInputStream().read());
         Thread.sleep(200);
         assertEquals(Arrays.asList(movie, movie), mEvents);
+    }
+
+    /** Sends one file's header and bytes, then waits until the service drops the connection. */
+    private void sendAndWaitForClose(String header, int size) throws Exception {
+        Socket socket = connect();
+        socket.getOutputStream().write(header.length());
+        socket.getOutputStream().write(header.getBytes("UTF-8"));
+        socket.getOutputStream().write(new byte[size]);
+        socket.setSoTimeout(5000);
+        try {
+            assertEquals(-1, socket.getInputStream().read());
+        } catch (SocketException reset) {
+        }
+        Thread.sleep(200);
+    }
+
+    @Test
+    public void receiverOutlivesAHangUpAndAMissingFolderAndTakesFilesOnlyFromThePeer() throws Exception {
+        mService = Robolectric.buildService(FileTransferService.class, mIntent).create().get();
+        mService.onBind(mIntent);
+        connect().close();
+        File folder = new File(Environment.getExternalStorageDirectory(), FileTransferService.FOLDER_NAME);
+        assertTrue(folder.delete());
+        sendAndWaitForClose("Holiday notes::;;::txt::;;::5", 5);
+        assertEquals(2, mEvents.size());
+        assertEquals(Arrays.asList(mEvents.get(0), mEvents.get(0)), mEvents);
+        assertEquals("Holiday notes", mEvents.get(0).getFileName());
+        assertTrue(folder.mkdir());
+        mService.onBind(new Intent().putExtra(FileTransferService.P2P_IP, "127.0.0.2"));
+        sendAndWaitForClose("Stranger::;;::txt::;;::5", 5);
+        assertEquals(2, mEvents.size());
+        assertEquals(0, folder.list().length);
     }
 }

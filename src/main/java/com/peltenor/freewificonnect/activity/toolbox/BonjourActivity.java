@@ -46,7 +46,10 @@ public class BonjourActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String serviceType = (String) mServiceTypesAdapter.getItem(position);
-                ArrayList<ServiceEvent> subServices = new ArrayList<>(DiscoveryServiceListener.getDiscoveredServices().get(serviceType).values());
+                ArrayList<ServiceEvent> subServices;
+                synchronized (DiscoveryServiceListener.getDiscoveredServices()) {
+                    subServices = new ArrayList<>(DiscoveryServiceListener.getDiscoveredServices().get(serviceType).values());
+                }
                 getSupportFragmentManager()
                         .beginTransaction()
                         .replace(R.id.bonjour_frame, BonjourSubServicesFragment.newInstance(subServices))
@@ -72,7 +75,9 @@ public class BonjourActivity extends BaseActivity {
         super.onStart();
         // The listener empties the shared map when its thread starts; it is emptied here first so
         // the list never holds a type the map has lost.
-        DiscoveryServiceListener.getDiscoveredServices().clear();
+        synchronized (DiscoveryServiceListener.getDiscoveredServices()) {
+            DiscoveryServiceListener.getDiscoveredServices().clear();
+        }
         refreshList();
         EventBus.getDefault().register(this);
         // A thread runs once, so every visit starts a new listener.

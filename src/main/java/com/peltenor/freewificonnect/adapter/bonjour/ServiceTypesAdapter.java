@@ -52,7 +52,9 @@ public class ServiceTypesAdapter extends BaseAdapter {
     public void refreshData() {
         if (serviceEventsMap != null) {
             serviceTypes.clear();
-            serviceTypes.addAll(serviceEventsMap.keySet());
+            synchronized (serviceEventsMap) {
+                serviceTypes.addAll(serviceEventsMap.keySet());
+            }
         }
     }
 

@@ -53,10 +53,11 @@ public class SubServicesAdapter extends BaseAdapter {
             viewHolder = (SubServiceHolder) convertView.getTag();
         }
         viewHolder.subServiceName.setText(getItem(position).getName());
-        // When there is no IPv4 address the text is left unchanged. A recycled row can therefore
-        // keep the address of the event it showed before.
+        // With no IPv4 address the row shows none, not a recycled row's earlier one.
         if (getItem(position).getInfo().getInet4Address() != null) {
             viewHolder.subServiceIp.setText(getItem(position).getInfo().getInet4Address().getHostAddress());
+        } else {
+            viewHolder.subServiceIp.setText("");
         }
         return convertView;
     }

@@ -10,6 +10,7 @@ import com.peltenor.freewificonnect.helper.StringUtils;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InvalidClassException;
@@ -66,12 +67,14 @@ public class HandshakeTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         if (isGroupOwner) {
+            ServerSocket serverSocket = null;
+            Socket client = null;
             try {
-                ServerSocket serverSocket = new ServerSocket(9005);
+                serverSocket = new ServerSocket(9005);
 
                 Log.d(TAG, "Server: Socket opened");
                 // Blocks until one client connects; only a single handshake is served per task.
-                Socket client = serverSocket.accept();
+                client = serverSocket.accept();
                 Log.d(TAG, "Server: connection done");
                 ObjectInputStream inputdata = openStringInput(client.getInputStream());
                 String macIp = (String) inputdata.readObject();
@@ -88,8 +91,7 @@ public class HandshakeTask extends AsyncTask<Void, Void, Void> {
                 Log.d(TAG, "server: get Data done");
 
                 String macAddreess = BaseApplication.getP2pMacAddress();
-                // Without a local P2P MAC, nothing is sent back and the client's streams are not
-                // closed here.
+                // Without a local P2P MAC, nothing is sent back.
                 if (macAddreess != null) {
                     ObjectOutputStream oos = new ObjectOutputStream(
                             client.getOutputStream());
@@ -102,11 +104,15 @@ public class HandshakeTask extends AsyncTask<Void, Void, Void> {
                 serverSocket.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Closed after a failure too, so the next handshake can listen on the port again.
+                close(client);
+                close(serverSocket);
             }
         } else {
 
+            Socket cleintSocket = new Socket();
             try {
-                Socket cleintSocket = new Socket();
                 cleintSocket.bind(null);
                 // Gives up after 5 seconds if the group owner does not accept.
                 cleintSocket.connect((new InetSocketAddress(groupOwnerIp, 9005)), 5000);
@@ -130,9 +136,21 @@ public class HandshakeTask extends AsyncTask<Void, Void, Void> {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                close(cleintSocket);
             }
         }
         return null;
+    }
+
+    private static void close(Closeable closeable) {
+        try {
+            if (closeable != null) {
+                closeable.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

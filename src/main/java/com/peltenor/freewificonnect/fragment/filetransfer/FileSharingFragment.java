@@ -148,7 +148,7 @@ public class FileSharingFragment extends Fragment {
         // before the connection arrives are only queued locally.
         Intent intent = new Intent(getActivity(), FileTransferService.class);
         intent.putExtra("p2pIp", deviceIp);
-        getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mBound = getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         // The adapter wraps the same list instance, so changes to sharedFiles only show after
         // notifyDataSetChanged.
         sharedFilesAdapter = new SharedFilesAdapter(getActivity(), sharedFiles);
@@ -170,8 +170,8 @@ public class FileSharingFragment extends Fragment {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         if (mBound) {
-            // Unbinds only while connected. After onServiceDisconnected, mBound is false and no
-            // unbind happens.
+            // Unbinds whenever the bind was made, connected or not yet. After onServiceDisconnected,
+            // mBound is false and no unbind happens.
             getActivity().unbindService(mConnection);
         }
     }
@@ -403,9 +403,11 @@ public class FileSharingFragment extends Fragment {
         if (btnConatiner != null && fileTransferService != null) {
             if (fileTransferService.getFileSendingCount() < MAX_ALLOWED_FILES) {
                 btnConatiner.setEnabled(true);
+                btnConatiner.findViewById(R.id.send_btn).setEnabled(true);
                 btnConatiner.setAlpha(1f);
             } else {
                 btnConatiner.setEnabled(false);
+                btnConatiner.findViewById(R.id.send_btn).setEnabled(false);
                 btnConatiner.setAlpha(0.5f);
             }
         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.peltenor.freewificonnect.R;
 import com.peltenor.freewificonnect.TestPhone;
+import com.peltenor.freewificonnect.adapter.bonjour.SubServicesAdapter;
 import com.peltenor.freewificonnect.communication.DiscoveryServiceListener;
 
 import org.junit.Test;
@@ -22,12 +23,16 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Method;
 import java.net.Inet6Address;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceEvent;
 import javax.jmdns.ServiceInfo;
+import javax.jmdns.impl.JmDNSImpl;
+import javax.jmdns.impl.ServiceEventImpl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,6 +71,10 @@ public class BonjourActivityTest {
         row = services.getAdapter().getView(0, null, services);
         assertEquals("Office printer", text(row, R.id.sub_service_name));
         assertEquals("127.0.0.1", text(row, R.id.sub_service_ip));
+        // A recycled row for a service with no IPv4 address shows none.
+        ServiceEvent scanner = new ServiceEventImpl((JmDNSImpl) printer, TYPE, "Hall scanner", ServiceInfo.create(TYPE, "Hall scanner", 9100, ""));
+        View recycled = new SubServicesAdapter(controller.get(), new ArrayList<>(Arrays.asList(scanner))).getView(0, row, services);
+        assertEquals("", text(recycled, R.id.sub_service_ip));
         // A responder on 127.0.0.1 announces no IPv6 address, so the found service is given one.
         ServiceInfo found = ((ServiceEvent) services.getAdapter().getItem(0)).getInfo();
         Method addAddress = found.getClass().getDeclaredMethod("addAddress", Inet6Address.class);

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.*;
 
 import com.peltenor.freewificonnect.R;
+import com.peltenor.freewificonnect.application.BaseApplication;
+import com.peltenor.freewificonnect.asynctask.network.HandshakeTask;
 import com.peltenor.freewificonnect.events.network.IpLocatedEvent;
 import com.peltenor.freewificonnect.fragment.filetransfer.ConnectDevicesFragment;
 import com.peltenor.freewificonnect.service.FileTransferService;
@@ -29,6 +31,7 @@ import java.net.*;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import static com.peltenor.freewificonnect.TestPhone.app;
 import static org.junit.Assert.*;
@@ -93,6 +96,34 @@ public class FileTransferActivityTest {
         return bytes;
     }
 
+    /** Connects to the owner's handshake once it listens. */
+    private static Socket peer() throws Exception {
+        Socket peer = new Socket();
+        for (int i = 0; i < 50 && !peer.isConnected(); i++) {
+            try {
+                peer.connect(new InetSocketAddress("127.0.0.1", 9005));
+            } catch (IOException notYet) {
+                peer = new Socket();
+                Thread.sleep(50);
+            }
+        }
+        peer.setSoTimeout(5000);
+        return peer;
+    }
+
+    @Test
+    public void ownerHandshakeListensAgainAfterAPeerThatHungUp() throws Exception {
+        BaseApplication.setP2pMacAddress("02:00:00:00:00:99");
+        HandshakeTask first = new HandshakeTask();
+        first.execute();
+        peer().close();
+        first.get(5, TimeUnit.SECONDS);
+        new HandshakeTask().execute();
+        Socket peer = peer();
+        new ObjectOutputStream(peer.getOutputStream()).writeObject("02:00:00:00:00:02,127.0.0.1");
+        assertEquals("02:00:00:00:00:99", new ObjectInputStream(peer.getInputStream()).readObject());
+    }
+
     @Test
     public void pickedFileIsSentAndArrivesOverPort9005() throws Exception {
         File storage = Environment.getExternalStorageDirectory();
@@ -142,16 +173,7 @@ public class FileTransferActivityTest {
         app().sendStickyBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_NETWORK_INFO,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI_P2P, 0, true, NetworkInfo.State.CONNECTED)));
         ShadowLooper.idleMainLooper();
-        Socket peer = new Socket();
-        for (int i = 0; i < 50 && !peer.isConnected(); i++) {
-            try {
-                peer.connect(new InetSocketAddress("127.0.0.1", 9005));
-            } catch (IOException notYet) {
-                peer = new Socket();
-                Thread.sleep(50);
-            }
-        }
-        peer.setSoTimeout(5000);
+        Socket peer = peer();
         new ObjectOutputStream(peer.getOutputStream()).writeObject("02:00:00:00:00:02,127.0.0.1");
         assertEquals("02:00:00:00:00:99", new ObjectInputStream(peer.getInputStream()).readObject());
         for (int i = 0; i < 50 && activity.findViewById(R.id.send_btn) == null; i++) {
