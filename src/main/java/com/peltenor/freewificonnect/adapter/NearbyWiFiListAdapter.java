@@ -43,6 +43,7 @@ public class NearbyWiFiListAdapter extends BaseAdapter {
         if (wiFiList != null) {
             this.mWiFiList.addAll(wiFiList);
         }
+        notifyDataSetChanged();
     }
 
     @Override

@@ -65,11 +65,13 @@ public class WiFiListAdapter extends BaseAdapter {
         ImageView imgWifiIcon = (ImageView) convertView.findViewById(R.id.img_wifi_icon);
 
         textViewName.setText(wiFiModel.getSSID());
-        // Visibility is only changed for scanned entries, so a recycled row keeps whatever the
-        // earlier row set for unscanned ones.
+        // A scanned network shows its signal, any other its distance.
         if(wiFiModel.isScanned()){
             imgWifiIcon.setVisibility(View.VISIBLE);
             distanceTextView.setVisibility(View.GONE);
+        } else {
+            imgWifiIcon.setVisibility(View.GONE);
+            distanceTextView.setVisibility(View.VISIBLE);
         }
 
         double distance = wiFiModel.getDistance();

@@ -762,11 +762,17 @@ public class WiFiUtils
             StringBuilder responseBuilder;
 
             responseBuilder = new StringBuilder();
-            while ((inputLine = br.readLine()) != null)
+            try
             {
-                responseBuilder.append(inputLine);
+                while ((inputLine = br.readLine()) != null)
+                {
+                    responseBuilder.append(inputLine);
+                }
             }
-            br.close();
+            finally
+            {
+                br.close();
+            }
 
             response = responseBuilder.toString();
         }

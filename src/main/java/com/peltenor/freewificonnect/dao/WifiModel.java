@@ -460,22 +460,22 @@ public class WifiModel implements Comparable<WifiModel> {
     }
 
     /**
-     * Ordering puts networks in these states first: connected or connecting, then stronger signal,
-     * then shorter distance. The result is a large fixed magnitude, not a difference, so only its
-     * sign matters.
+     * Ordering puts networks in these states first: connected or connecting, then stronger signal
+     * when both have a level, then shorter distance. Only the result's sign matters.
      */
     @Override
     public int compareTo(@NonNull WifiModel another) {
         int comparison = 0;
 
-        // When this network is connected or connecting it always sorts first, even if the other
-        // one is too. In that case a.compareTo(b) and b.compareTo(a) are both negative.
-        if (NetworkInfo.State.CONNECTED == this.connectionState || NetworkInfo.State.CONNECTING == this.connectionState) {
+        // A connected or connecting network sorts first unless the other one is too.
+        boolean thisActive = NetworkInfo.State.CONNECTED == this.connectionState || NetworkInfo.State.CONNECTING == this.connectionState;
+        boolean anotherActive = NetworkInfo.State.CONNECTED == another.getConnectionState()
+                || NetworkInfo.State.CONNECTING == another.getConnectionState();
+        if (thisActive && !anotherActive) {
             comparison = -99999;
-        } else if (NetworkInfo.State.CONNECTED == another.getConnectionState()
-                || NetworkInfo.State.CONNECTING == another.getConnectionState()) {
+        } else if (anotherActive && !thisActive) {
             comparison = 99999;
-        } else if (this.getLevel() != 0) {
+        } else if (this.getLevel() != 0 && another.getLevel() != 0) {
             // The arguments are swapped so that a stronger signal gives a negative result and
             // sorts earlier.
             comparison = WifiManager.compareSignalLevel(another.getLevel(), this.level);

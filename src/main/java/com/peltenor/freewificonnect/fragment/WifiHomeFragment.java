@@ -119,9 +119,9 @@ public class WifiHomeFragment extends Fragment implements LocationListener{
 
     // Posts a refresh command periodically while the app is in the foreground
     private Handler mRefreshHandler = new Handler() {
-        // Each message re-posts itself, which forms a loop. The loop stops only once
-        // HomeActivity.isAppInForeground is false, and onResume starts it again. Resuming while a
-        // message is still pending queues a second one, so two loops can run at once.
+        // Each message re-posts itself, which forms a loop. The loop stops once
+        // HomeActivity.isAppInForeground is false or the fragment is destroyed, and onResume
+        // starts it again, dropping a message still pending so that one loop runs.
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -394,6 +394,7 @@ public class WifiHomeFragment extends Fragment implements LocationListener{
         // The spinner starts on every resume and stops only after a WIFI_DOWNLOADED, ADDRESS_ERROR
         // or provider-disabled event.
         setRefreshActionButtonState(true);
+        mRefreshHandler.removeMessages(0);
         mRefreshHandler.sendEmptyMessageDelayed(0, TIME_BETWEEN_WIFI_SCANS);
     }
 
@@ -406,6 +407,7 @@ public class WifiHomeFragment extends Fragment implements LocationListener{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mRefreshHandler.removeMessages(0);
         if (mLocationManager != null) {
             mLocationManager.removeUpdates(this);
         }

@@ -111,7 +111,7 @@ public class WifiConfigurationChangeReceiver extends BroadcastReceiver {
                     mListener.onDisconnected();
                 } else if (networkInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
                     // The BSSID extra may be absent, in which case onConnected gets null.
-                    String bssid = intent.getStringExtra("BSSID");
+                    String bssid = intent.getStringExtra(WifiManager.EXTRA_BSSID);
                     mListener.onConnected(bssid);
                 }
                 break;

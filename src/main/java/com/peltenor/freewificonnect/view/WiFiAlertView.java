@@ -41,10 +41,10 @@ public class WiFiAlertView extends LinearLayout implements CompoundButton.OnChec
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // The visible variation replaces the whole input type, while the hidden case must restate
-        // the text class alongside the password variation.
+        // Both cases state the text class alongside the password variation.
         if(isChecked)
-            mEtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT |
+                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         else
             mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT |
                     InputType.TYPE_TEXT_VARIATION_PASSWORD);

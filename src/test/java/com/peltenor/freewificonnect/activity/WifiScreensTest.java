@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.ListFragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -240,7 +241,11 @@ public class WifiScreensTest {
                     names.add(((WifiClusterItem) list.getItemAtPosition(row)).getClusterName());
                 }
                 lists.add(names.toString());
-                list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+                View row = list.getAdapter().getView(0, null, list);
+                // A stored network out of range shows its distance, not a signal.
+                assertEquals(View.VISIBLE + " " + View.GONE, row.findViewById(R.id.tv_distance).getVisibility()
+                        + " " + row.findViewById(R.id.img_wifi_icon).getVisibility());
+                list.performItemClick(row, 0, 0);
                 assertEquals(((WifiClusterItem) list.getItemAtPosition(0)).getWifiModel().getMacAddress(),
                         shadowOf(activity).getNextStartedActivity().getStringExtra("mac_address"));
             }

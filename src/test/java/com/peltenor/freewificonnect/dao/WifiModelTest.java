@@ -69,6 +69,13 @@ public class WifiModelTest {
         List<WifiModel> downloaded = new ArrayList<>(Arrays.asList(far, near));
         Collections.sort(downloaded);
         assertEquals("[Near, Far]", downloaded.stream().map(WifiModel::getSSID).collect(Collectors.toList()).toString());
+        // Either side of a comparison gives the same order: two connected networks, or one without a level.
+        WifiModel joining = level("Joining", -70);
+        joining.setConnectionState(NetworkInfo.State.CONNECTING);
+        WifiModel strong = level("Strong", -40);
+        for (WifiModel[] pair : new WifiModel[][]{{connected, joining}, {strong, near}}) {
+            assertEquals(Integer.signum(pair[0].compareTo(pair[1])), -Integer.signum(pair[1].compareTo(pair[0])));
+        }
     }
 
     private static WifiModel wifi(String mac, String ssid, double lat, Boolean uploaded) {

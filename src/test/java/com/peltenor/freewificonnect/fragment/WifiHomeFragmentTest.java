@@ -19,9 +19,12 @@ import com.peltenor.freewificonnect.activity.HomeActivity;
 import com.peltenor.freewificonnect.activity.WifiDetailActivity;
 import com.peltenor.freewificonnect.application.BaseApplication;
 import com.peltenor.freewificonnect.common.ApplicationCache;
+import com.peltenor.freewificonnect.events.CommandEnum;
 import com.peltenor.freewificonnect.dao.DaoHelper;
 import com.peltenor.freewificonnect.dao.WifiModel;
 import com.peltenor.freewificonnect.receiver.WifiConfigurationChangeReceiver;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,6 +129,21 @@ public class WifiHomeFragmentTest {
         assertEquals(WifiDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("Harbour_Cafe", detail.getStringExtra("wifi_ssid"));
         assertEquals("f0:9f:c2:10:20:01", detail.getStringExtra("mac_address"));
+
+        // Back from the detail screen one refresh loop runs, not one more for each return.
+        mScreens.get(0).pause().resume();
+        EventBus.getDefault().register(this);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        EventBus.getDefault().unregister(this);
+        assertEquals(1, mRefreshes);
+    }
+
+    private int mRefreshes;
+
+    public void onEvent(CommandEnum command) {
+        if (command == CommandEnum.REFRESH) {
+            mRefreshes++;
+        }
     }
 
     @Test
