@@ -111,6 +111,13 @@ public class WifiMapActivity extends BaseActivity implements OnMapReadyCallback,
 		EventBus.getDefault().unregister(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The updates asked for in onCreate end with the screen.
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+	}
+
 	public void onEventMainThread(FreeWifiUpdateModel freeWifiUpdateModel) {
 
 		switch (freeWifiUpdateModel.getWifiServiceUpdates()) {

@@ -30,18 +30,25 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
 					imgFilePath.mkdirs();
 				}
 				File fileUri = new File(imgFilePath, "location_img.PNG");
+				FileOutputStream fileOutputStream = null;
 				try {
-					FileOutputStream fileOutputStream = new FileOutputStream(fileUri);
+					fileOutputStream = new FileOutputStream(fileUri);
 					// PNG is lossless, so the quality value 100 is ignored.
 					imgBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 					fileOutputStream.flush();
-					// The stream is not closed if compress or flush throws, because close sits
-					// inside the same try.
-					fileOutputStream.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					// Closed whether or not compress or flush threw.
+					try {
+						if (fileOutputStream != null) {
+							fileOutputStream.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}

@@ -155,6 +155,7 @@ public class AddressManager {
         conn.connect();
         InputStream is = conn.getInputStream();
         String responseText = readIt(is);
+        conn.disconnect();
         Log.i(TAG, "The response is: " + responseText);
 
         JSONObject jsonObject = new JSONObject(responseText);
@@ -254,6 +255,7 @@ public class AddressManager {
         conn.connect();
         InputStream is = conn.getInputStream();
         String responseText = readIt(is);
+        conn.disconnect();
         Log.i(TAG, "The response is: " + responseText);
 
         JSONObject jsonObject = new JSONObject(responseText);

@@ -150,9 +150,11 @@ public class DiscoverAppsFragment extends Fragment {
                 viewHolder.icon.setImageDrawable(null);
             }
 
-            // A null or empty name leaves the text of a recycled view as it was.
+            // A null or empty name clears the text of a recycled view.
             if (offerData.getAppname() != null && !offerData.getAppname().isEmpty()) {
                 viewHolder.appName.setText(offerData.getAppname());
+            } else {
+                viewHolder.appName.setText("");
             }
 
             viewHolder.ratingBar.setRating(offerData.getRatings());

@@ -23,11 +23,6 @@ import java.util.List;
  */
 public class ShareDialogFragment extends DialogFragment {
 
-    /**
-     * A single shared instance is reused, so each newInstance call replaces the model of any
-     * dialog already shown.
-     */
-    private static ShareDialogFragment mShareDialogFragment = null;
     private EditText mEtPassword = null;
     private WifiModel mWifiModel = null;
 
@@ -53,11 +48,9 @@ public class ShareDialogFragment extends DialogFragment {
     }
 
     public static ShareDialogFragment newInstance(WifiModel wifiModel) {
-        if (mShareDialogFragment == null) {
-            mShareDialogFragment = new ShareDialogFragment();
-        }
-        mShareDialogFragment.setWifiModel(wifiModel);
-        return mShareDialogFragment;
+        ShareDialogFragment shareDialogFragment = new ShareDialogFragment();
+        shareDialogFragment.setWifiModel(wifiModel);
+        return shareDialogFragment;
     }
 
     /**

@@ -145,7 +145,7 @@ public final class MyConstants {
                  * This state indicates that we were unable to read the current
                  * state.
                  */
-                public static final int BATTERY_STATUS_UNKNOWN = 6;
+                public static final int BATTERY_STATUS_UNKNOWN = 1;
 
             }
 

@@ -4,6 +4,7 @@ import android.Manifest.permission;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -197,6 +198,8 @@ public class WifiScreensTest {
         store("Green_Inn", "0a:08:01", "SECURITY_WPA2", null, 44.0);
         WifiDetailActivity activity = open("Green_Inn", "0a:08:01", "CONNECTED");
 
+        // Asked again while it shows, the dialog is replaced by a fresh one.
+        shadowOf(activity).clickMenuItem(R.id.menu_share);
         share(activity, "");
         assertEquals(activity.getString(R.string.err_password_empty), ShadowToast.getTextOfLatestToast());
         assertNull(WifiModel.load("0a:08:01").getPassword());
@@ -257,7 +260,9 @@ public class WifiScreensTest {
     public void mapClustersOpenNetworksAndOpensTheirListAndDetail() throws Exception {
         ActivityController<WifiMapActivity> controller = mapNear(44.2).start().resume().visible();
         assertEquals("[[Park_A, Park_B], [Pier]]", tapMarkers(controller.get(), 44.2));
-        controller.pause();
+        controller.pause().stop().destroy();
+        LocationManager locations = (LocationManager) TestPhone.app().getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().contains(controller.get()));
     }
 
     @Test

@@ -151,9 +151,11 @@ public class SmartWifiActivity extends BaseActivity {
                 to.setMinutes(minutes);
                 to.setSeconds(0);
 
-                // An end time already past today is moved to tomorrow. If it is still before the
-                // stored start, it moves one more day, so the end falls after the start.
-                if (to.getTime() < System.currentTimeMillis()) {
+                // An end time already past today, or one today while the start was moved to
+                // tomorrow, is moved to tomorrow. If it is still before the stored start, it moves
+                // one more day, so the end falls after the start.
+                if (to.getTime() < System.currentTimeMillis()
+                        || to.getDate() != new Date(BaseApplication.getSleepOnTime()).getDate()) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(to);
                     calendar.add(Calendar.DAY_OF_MONTH, 1);

@@ -412,16 +412,17 @@ public class WifiHotspotActivity extends BaseActivity {
             }
 
 
-            // The button label, slide animation and notification only run when the hotspot state
-            // differs from the last one seen here, so the 10-second refresh and repeated
-            // broadcasts do not replay the animation.
-            if (isWifiHotspotEnabled != wifiApManager.isWifiApEnabled()) {
+            // The re-enabled button is labelled for the current state.
+            if (wifiApManager.isWifiApEnabled()) {
+                hotspotButton.setText(R.string.hotspot_turn_off_text);
+            } else {
+                hotspotButton.setText(R.string.hotspot_turn_on_text);
+            }
 
-                if (wifiApManager.isWifiApEnabled()) {
-                    hotspotButton.setText(R.string.hotspot_turn_off_text);
-                } else {
-                    hotspotButton.setText(R.string.hotspot_turn_on_text);
-                }
+            // The slide animation and notification only run when the hotspot state differs from
+            // the last one seen here, so the 10-second refresh and repeated broadcasts do not
+            // replay the animation.
+            if (isWifiHotspotEnabled != wifiApManager.isWifiApEnabled()) {
 
 
                 changeWifiStatus(wifiApManager.isWifiApEnabled());

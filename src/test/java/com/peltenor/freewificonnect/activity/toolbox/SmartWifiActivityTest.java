@@ -76,6 +76,13 @@ public class SmartWifiActivityTest {
     }
 
     @Test
+    public void windowWhoseStartHasPassedTodayRunsFromTomorrow() {
+        pickWindow(8, 14);
+        assertTrue(BaseApplication.isSleepModeEnabled());
+        assertEquals(6 * HOUR, BaseApplication.getSleepOffTime() - BaseApplication.getSleepOnTime(), 1000);
+    }
+
+    @Test
     public void sameTimeOrEndBeforeStartIsRefused() {
         int[][] windows = {{23, 23}, {23, 22}};
         for (int[] window : windows) {
