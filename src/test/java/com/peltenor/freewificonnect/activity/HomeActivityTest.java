@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +65,10 @@ public class HomeActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.intro_container).getVisibility());
         assertEquals(3, ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
         assertFalse(versionToldAfterTheCheck(activity));
+        // Location refused: the Wi-Fi tab hears the answer and the screen, useless without it, closes.
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1});
+        assertTrue(activity.isFinishing());
     }
 
     @Test
