@@ -25,6 +25,7 @@ import com.peltenor.freewificonnect.helper.AnalyticsHelper;
 import com.peltenor.freewificonnect.helper.GetCurrentCountryCodeHelper;
 import com.peltenor.freewificonnect.model.VersionModel;
 import com.peltenor.freewificonnect.service.WifiConnectService;
+import com.peltenor.freewificonnect.constansts.AnalyticsConstants;
 
 /**
  * Launcher: the intro pages for a first-time user, then the home, toolbox and discover tabs.
@@ -111,7 +112,7 @@ public class HomeActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // The label is the page the intro was left on.
-                AnalyticsHelper.getInstance().trackEvent("home_screen", "skip",
+                AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.CATEGORY_HOME, AnalyticsConstants.ACTION_SKIP,
                         String.valueOf(mIntroPager.getCurrentItem()));
                 mIntroContainer.setVisibility(View.GONE);
                 showTabs();

@@ -40,6 +40,8 @@ import com.peltenor.freewificonnect.interfaces.ServerResponseListener;
 import com.peltenor.freewificonnect.service.WifiConnectService;
 
 import java.util.List;
+import com.peltenor.freewificonnect.constansts.AnalyticsConstants;
+import com.peltenor.freewificonnect.common.IntentExtras;
 
 /**
  * Detail screen for one network, looked up by the "mac_address" extra; it also hosts a map
@@ -125,9 +127,9 @@ public class WifiDetailActivity extends BaseActivity implements
 	 * empty, and every later UI step is skipped in that case.
 	 */
 	private void getData() {
-		String macAddress = getIntent().getStringExtra("mac_address");
-		String wifiName = getIntent().getStringExtra("wifi_ssid");
-		String connectionState = getIntent().getStringExtra("connection_state");
+		String macAddress = getIntent().getStringExtra(IntentExtras.EXTRA_MAC_ADDRESS);
+		String wifiName = getIntent().getStringExtra(IntentExtras.EXTRA_WIFI_SSID);
+		String connectionState = getIntent().getStringExtra(IntentExtras.EXTRA_CONNECTION_STATE);
 		if (macAddress != null && !macAddress.isEmpty()) {
 			mCurrentWifi = WifiModel.load(macAddress);
 			List<WifiModel> allWifiList = WiFiUtils.getAllWifiList();
@@ -187,8 +189,8 @@ public class WifiDetailActivity extends BaseActivity implements
 			if (mMapFragment != null && hasLocation) {
 				mMapFragment.moveToWifiLocation();
 			}
-			AnalyticsHelper.getInstance().trackEvent("wifi_detail_screen",
-					"wifi_info", "clicked");
+			AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.CATEGORY_WIFI_DETAIL,
+					AnalyticsConstants.ACTION_WIFI_INFO, AnalyticsConstants.VALUE_CLICKED);
 		}
 	};
 
@@ -215,7 +217,7 @@ public class WifiDetailActivity extends BaseActivity implements
 	private void refreshUI() {
 		if (mCurrentWifi != null) {
 			String connectionState = getIntent()
-					.getStringExtra("connection_state");
+					.getStringExtra(IntentExtras.EXTRA_CONNECTION_STATE);
 			
 			if (mCurrentWifi.getLatitude() != null
 					&& mCurrentWifi.getLongitude() != null) {
@@ -264,16 +266,16 @@ public class WifiDetailActivity extends BaseActivity implements
 							&& mCurrentWifi.getIsBlocked()) {
 						mCurrentWifi.setIsBlocked(false);
 						blockBtn.setText(R.string.btn_title_block);
-						AnalyticsHelper.getInstance().trackEvent("wifi_detail_screen",
-								"unblock", "clicked");
+						AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.CATEGORY_WIFI_DETAIL,
+								AnalyticsConstants.ACTION_UNBLOCK, AnalyticsConstants.VALUE_CLICKED);
 					} else {
 						mCurrentWifi.setIsBlocked(true);
 						blockBtn.setText(R.string.btn_title_unblock);
 						// Blocking also removes the network from the device's configured networks;
 						// unblocking does not add it back.
 						WiFiUtils.removeNetwork(WifiDetailActivity.this, mCurrentWifi.getSSID());
-						AnalyticsHelper.getInstance().trackEvent("wifi_detail_screen",
-								"block", "clicked");
+						AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.CATEGORY_WIFI_DETAIL,
+								AnalyticsConstants.ACTION_BLOCK, AnalyticsConstants.VALUE_CLICKED);
 					}
 					// The block flag is saved right away through insert().
 					mCurrentWifi.insert();
@@ -363,8 +365,8 @@ public class WifiDetailActivity extends BaseActivity implements
 				Intent wifiSettingIntent = new Intent(
 						Settings.ACTION_WIFI_SETTINGS);
 				startActivity(wifiSettingIntent);
-				AnalyticsHelper.getInstance().trackEvent("wifi_detail_screen",
-						"connect", "clicked");
+				AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.CATEGORY_WIFI_DETAIL,
+						AnalyticsConstants.ACTION_CONNECT, AnalyticsConstants.VALUE_CLICKED);
 			}
 		}
 	};
@@ -402,8 +404,8 @@ public class WifiDetailActivity extends BaseActivity implements
 
 		}
 		// The "share" event is tracked for every menu item, not only menu_share.
-		AnalyticsHelper.getInstance().trackEvent("wifi_detail_screen", "share",
-				"clicked");
+		AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.CATEGORY_WIFI_DETAIL, AnalyticsConstants.ACTION_SHARE,
+				AnalyticsConstants.VALUE_CLICKED);
 
 		return super.onOptionsItemSelected(item);
 	}

@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import com.peltenor.freewificonnect.constansts.AppConstants;
+import com.peltenor.freewificonnect.constansts.WifiConstants;
 
 /**
  * Map of open networks. It redraws on service events from EventBus and on the first location fix.
@@ -59,7 +61,7 @@ public class WifiMapActivity extends BaseActivity implements OnMapReadyCallback,
 			} 
 			// GPS updates are requested at most hourly or after 100 m of movement. Any failure,
 			// such as a missing permission, is logged and the screen carries on without updates.
-			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3600000, 100, this);
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, AppConstants.MIN_TIME_BW_UPDATES, AppConstants.MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -136,7 +138,7 @@ public class WifiMapActivity extends BaseActivity implements OnMapReadyCallback,
 		HashMap<String, List<WifiModel>> mapList = WiFiUtils.getTypeBasedList();
 		mMapFragment.animateToCurrentLocation();
 		// Only the "open_wifi" group is plotted; the map is centred on the user first.
-		mMapFragment.setData(mapList.get("open_wifi"));
+		mMapFragment.setData(mapList.get(WifiConstants.KEY_OPEN_WIFI));
 
 	}
 

@@ -20,6 +20,8 @@ import com.peltenor.freewificonnect.helper.AnalyticsHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.peltenor.freewificonnect.constansts.AnalyticsConstants;
+import com.peltenor.freewificonnect.common.IntentExtras;
 
 /**
  * Adapter for networks that shows a signal icon for scanned entries, a distance otherwise, and a
@@ -150,10 +152,10 @@ public class NewWifiListAdapter extends BaseAdapter {
             if(mContext != null){
                 WifiModel wiFiModel = (WifiModel) v.getTag();
                 Intent intent = new Intent(mContext, WifiDetailActivity.class);
-                intent.putExtra("wifi_ssid", wiFiModel.getSSID());
-                intent.putExtra("mac_address", wiFiModel.getMacAddress());
+                intent.putExtra(IntentExtras.EXTRA_WIFI_SSID, wiFiModel.getSSID());
+                intent.putExtra(IntentExtras.EXTRA_MAC_ADDRESS, wiFiModel.getMacAddress());
                 mContext.startActivity(intent);
-                AnalyticsHelper.getInstance().trackEvent("wifi", "view_detail", null);
+                AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.WIFI, AnalyticsConstants.VIEW_DETAIL, null);
             }
         }
     };

@@ -14,6 +14,7 @@ import com.peltenor.freewificonnect.helper.HttpUtility;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.List;
+import com.peltenor.freewificonnect.constansts.ApiEndpoints;
 
 /**
  * Result is null on any failure or empty response, so callers must check for null.
@@ -35,7 +36,7 @@ public class DownloadWifiAsyncTask extends AsyncTask<Void, Void, List<WifiModel>
 	protected final List<WifiModel> doInBackground(Void... params) {
 		List<WifiModel> downloadedWifis = null;
 		try {
-			StringBuilder url = new StringBuilder(BaseApplication.getAppContext().getString(R.string.heroku_end_point, "getNearbyWifi?"));
+			StringBuilder url = new StringBuilder(BaseApplication.getAppContext().getString(R.string.heroku_end_point, ApiEndpoints.GET_NEARBY_WIFI));
 			if(localityName != null && !localityName.trim().isEmpty()) {
 				url.append("localityName=").append(URLEncoder.encode(localityName, "UTF-8")).append("&");
 			}

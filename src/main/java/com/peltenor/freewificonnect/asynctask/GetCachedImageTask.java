@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.peltenor.freewificonnect.application.BaseApplication;
 
 import java.io.File;
+import com.peltenor.freewificonnect.constansts.AppConstants;
 
 /**
  * Loads the image written by SaveImageTask; both tasks must use the same file name.
@@ -25,7 +26,7 @@ public class GetCachedImageTask extends AsyncTask<Void, Void, Bitmap> {
 		Bitmap bitmap = null;
 		File cacheDir = BaseApplication.getAppContext().getCacheDir();
 		if(cacheDir != null && cacheDir.exists()) {
-			File imgFile = new File(cacheDir, "location_img.PNG");
+			File imgFile = new File(cacheDir, AppConstants.CACHED_IMG_NAME);
 			if(imgFile.exists()){
 				try {
 					bitmap = BitmapFactory.decodeFile(imgFile.toString());

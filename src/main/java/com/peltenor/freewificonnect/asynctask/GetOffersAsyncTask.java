@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import com.peltenor.freewificonnect.constansts.ApiEndpoints;
 
 /**
  * Takes a country code as the first argument; returns null on empty response or error.
@@ -28,7 +29,7 @@ public class GetOffersAsyncTask extends AsyncTask<String, Void, List<OfferData>>
 	protected List<OfferData> doInBackground(String... params) {
 		PackageManager packageManager = BaseApplication.getAppContext().getPackageManager();
 		try {
-			String url = BaseApplication.getAppContext().getString(R.string.heroku_end_point, "getOffers?countryCode=" + params[0]);
+			String url = BaseApplication.getAppContext().getString(R.string.heroku_end_point, ApiEndpoints.GET_OFFERS + params[0]);
 			HttpURLConnection httpURLConnection = HttpUtility.sendGetRequest(url);
 			String response = HttpUtility.readMultipleLinesRespone(httpURLConnection);
 			if(!response.trim().isEmpty()) {

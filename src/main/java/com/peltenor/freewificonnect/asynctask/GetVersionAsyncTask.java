@@ -11,6 +11,7 @@ import com.peltenor.freewificonnect.helper.HttpUtility;
 import com.peltenor.freewificonnect.model.VersionModel;
 
 import java.net.HttpURLConnection;
+import com.peltenor.freewificonnect.constansts.ApiEndpoints;
 
 /**
  * Expects a JSON object with integer fields "VersionFree" and "VersionPro".
@@ -20,7 +21,7 @@ public class GetVersionAsyncTask extends AsyncTask<String, Void, VersionModel> {
 	@Override
 	protected VersionModel doInBackground(String... params) {
 		try {
-			String url = BaseApplication.getAppContext().getString(R.string.heroku_end_point, "getVersion");
+			String url = BaseApplication.getAppContext().getString(R.string.heroku_end_point, ApiEndpoints.GET_VERSION);
 			HttpURLConnection httpURLConnection = HttpUtility.sendGetRequest(url);
 			String response = HttpUtility.readMultipleLinesRespone(httpURLConnection);
 			if(!response.trim().isEmpty()) {

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import com.peltenor.freewificonnect.constansts.AppConstants;
 
 /**
  * Writes to the same cache file that GetCachedImageTask reads, overwriting any earlier image.
@@ -29,7 +30,7 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
 				if(!imgFilePath.exists()) {
 					imgFilePath.mkdirs();
 				}
-				File fileUri = new File(imgFilePath, "location_img.PNG");
+				File fileUri = new File(imgFilePath, AppConstants.CACHED_IMG_NAME);
 				FileOutputStream fileOutputStream = null;
 				try {
 					fileOutputStream = new FileOutputStream(fileUri);

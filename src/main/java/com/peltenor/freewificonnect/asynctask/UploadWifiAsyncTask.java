@@ -14,6 +14,7 @@ import com.peltenor.freewificonnect.helper.HttpUtility;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
+import com.peltenor.freewificonnect.constansts.ApiEndpoints;
 
 /**
  * Returns the uploaded list, or null if any request fails.
@@ -32,7 +33,7 @@ public class UploadWifiAsyncTask extends AsyncTask<List<WifiModel>, Void, List<W
 		Gson gson = new GsonBuilder().create();
 		String jsonText = gson.toJson(newWifis);
 		try {
-			HttpURLConnection httpURLConnection = HttpUtility.sendPostRequest(BaseApplication.getAppContext().getString(R.string.heroku_end_point, "updateWifi?"), jsonText);
+			HttpURLConnection httpURLConnection = HttpUtility.sendPostRequest(BaseApplication.getAppContext().getString(R.string.heroku_end_point, ApiEndpoints.UPDATE_WIFI), jsonText);
 			String response = HttpUtility.readMultipleLinesRespone(httpURLConnection);
 			Log.d("UploadWifiAsyncTask", response);
 		} catch (Exception e) {

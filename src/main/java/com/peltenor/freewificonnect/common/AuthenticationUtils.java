@@ -17,6 +17,7 @@ import com.peltenor.freewificonnect.dao.User;
 import com.peltenor.freewificonnect.events.AuthStatus;
 
 import de.greenrobot.event.EventBus;
+import com.peltenor.freewificonnect.constansts.AppConstants;
 
 /**
  * getInstance returns null until init runs; each init replaces the instance and reloads the user
@@ -51,7 +52,7 @@ public class AuthenticationUtils {
         }
 
         switch (userType) {
-            case 1:
+            case AppConstants.USER_TYPE_GOOGLE:
                 initGoogleClient();
                 break;
         }
@@ -79,7 +80,7 @@ public class AuthenticationUtils {
      */
     public void logInBackground() {
         switch (userType) {
-            case 1:
+            case AppConstants.USER_TYPE_GOOGLE:
                 // Only called for type 1, where the constructor has built mGoogleApiClient.
                 OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi.silentSignIn(mGoogleApiClient);
                 if (opr.isDone()) {
@@ -102,7 +103,7 @@ public class AuthenticationUtils {
 
     public void logout() {
         switch (userType) {
-            case 1:
+            case AppConstants.USER_TYPE_GOOGLE:
                 // If the client is not connected, logout does nothing: the user stays stored and
                 // no event is posted.
                 if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
@@ -119,7 +120,7 @@ public class AuthenticationUtils {
                             });
                 }
                 break;
-            case 2:
+            case AppConstants.USER_TYPE_FB:
                 if (false) {
                     User.deleteAll();
                     Toast.makeText(context, R.string.toast_message_logged_out, Toast.LENGTH_SHORT).show();

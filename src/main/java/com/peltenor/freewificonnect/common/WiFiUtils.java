@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.conn.util.InetAddressUtils;
+import com.peltenor.freewificonnect.constansts.WifiConstants;
 
 public class WiFiUtils
 {
@@ -147,9 +148,9 @@ public class WiFiUtils
             new HashMap<String, List<WifiModel>>();
 
         List<WifiModel> freeScannedWifiList = (List<WifiModel>) ApplicationCache.
-                getInstance().get("free_scanned_wifi");
+                getInstance().get(ApplicationCache.KEY_FREE_SCANNED_WIFI);
         List<WifiModel> freeDownloadedWifiList = (List<WifiModel>) ApplicationCache.
-                getInstance().get("free_downloaded_wifi");
+                getInstance().get(ApplicationCache.KEY_FREE_DOWNLOADED_WIFI);
         List<WifiModel> freeAllWifiList = new ArrayList<>();
 
         if(freeScannedWifiList != null)
@@ -162,12 +163,12 @@ public class WiFiUtils
             freeAllWifiList.addAll(freeDownloadedWifiList);
         }
 
-        wifiTypeBasedList.put("open_wifi",freeAllWifiList);
+        wifiTypeBasedList.put(WifiConstants.KEY_OPEN_WIFI,freeAllWifiList);
 
         List<WifiModel> sharedScannedWifiList = (List<WifiModel>) ApplicationCache.
-                getInstance().get("shared_scanned_wifi");
+                getInstance().get(ApplicationCache.KEY_SHARED_SCANNED_WIFI);
         List<WifiModel> sharedDownloadedWifiList = (List<WifiModel>) ApplicationCache.
-                getInstance().get("shared_downloaded_wifi");
+                getInstance().get(ApplicationCache.KEY_SHARED_DOWNLOADED_WIFI);
         List<WifiModel> sharedAllWifiList = new ArrayList<>();
 
         if(sharedScannedWifiList != null)
@@ -180,12 +181,12 @@ public class WiFiUtils
             sharedAllWifiList.addAll(sharedDownloadedWifiList);
         }
 
-        wifiTypeBasedList.put("shared_wifi",sharedAllWifiList);
+        wifiTypeBasedList.put(WifiConstants.KEY_SHARED_WIFI,sharedAllWifiList);
 
         List<WifiModel> securedScannedWifiList = (List<WifiModel>) ApplicationCache.
-                getInstance().get("secured_scanned_wifi");
+                getInstance().get(ApplicationCache.KEY_SECURED_SCANNED_WIFI);
         List<WifiModel> securedDownloadedWifiList = (List<WifiModel>) ApplicationCache.
-                getInstance().get("secured_downloaded_wifi");
+                getInstance().get(ApplicationCache.KEY_SECURED_DOWNLOADED_WIFI);
         List<WifiModel> securedAllWifiList = new ArrayList<>();
 
         if(securedScannedWifiList != null)
@@ -198,7 +199,7 @@ public class WiFiUtils
             securedAllWifiList.addAll(securedDownloadedWifiList);
         }
 
-        wifiTypeBasedList.put("protected_wifi",securedAllWifiList);
+        wifiTypeBasedList.put(WifiConstants.KEY_PROTECTED_WIFI,securedAllWifiList);
 
         return wifiTypeBasedList;
     }
@@ -314,9 +315,9 @@ public class WiFiUtils
         List<WifiModel> allWifiList = new ArrayList<>();
 
         List<WifiModel> freeScannedWifiList = (List<WifiModel>) ApplicationCache.
-                getInstance().get("free_scanned_wifi");
+                getInstance().get(ApplicationCache.KEY_FREE_SCANNED_WIFI);
         List<WifiModel> freeDownloadedWifiList = (List<WifiModel>) ApplicationCache.
-                getInstance().get("free_downloaded_wifi");
+                getInstance().get(ApplicationCache.KEY_FREE_DOWNLOADED_WIFI);
 
         if(freeScannedWifiList != null)
         {
@@ -329,9 +330,9 @@ public class WiFiUtils
         }
 
         List<WifiModel> sharedScannedWifiList = (List<WifiModel>) ApplicationCache.
-                getInstance().get("shared_scanned_wifi");
+                getInstance().get(ApplicationCache.KEY_SHARED_SCANNED_WIFI);
         List<WifiModel> sharedDownloadedWifiList = (List<WifiModel>) ApplicationCache.
-                getInstance().get("shared_downloaded_wifi");
+                getInstance().get(ApplicationCache.KEY_SHARED_DOWNLOADED_WIFI);
 
         if(sharedScannedWifiList != null)
         {
@@ -344,9 +345,9 @@ public class WiFiUtils
         }
 
         List<WifiModel> securedScannedWifiList = (List<WifiModel>) ApplicationCache.
-                getInstance().get("secured_scanned_wifi");
+                getInstance().get(ApplicationCache.KEY_SECURED_SCANNED_WIFI);
         List<WifiModel> securedDownloadedWifiList = (List<WifiModel>) ApplicationCache.
-                getInstance().get("secured_downloaded_wifi");
+                getInstance().get(ApplicationCache.KEY_SECURED_DOWNLOADED_WIFI);
 
         if(securedScannedWifiList != null)
         {
@@ -366,13 +367,13 @@ public class WiFiUtils
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
         Intent sleepOnIntent =
-                new Intent("intent.action.SLEEP_ON");
-        // Request codes 1000 and 1001 together with the action strings identify these two alarms.
+                new Intent(WifiConstants.SLEEP_ON_BROADCAST);
+        // The two request codes together with the action strings identify these two alarms.
         // cancelAlertsForSleepMode rebuilds the same PendingIntents to cancel them, so both places
         // have to keep the same values.
         PendingIntent pendingIntent =
             PendingIntent.getBroadcast(context,
-                                        1000,
+                                        WifiConstants.SLEEP_ON_BROADCAST_ID,
                         sleepOnIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
         // RTC_WAKEUP fires at the given wall-clock time even when the device is asleep. Calling
@@ -383,10 +384,10 @@ public class WiFiUtils
                         pendingIntent);
 
         Intent sleepOffIntent =
-                new Intent("intent.action.SLEEP_OFF");
+                new Intent(WifiConstants.SLEEP_OFF_BROADCAST);
         pendingIntent =
                 PendingIntent.getBroadcast(context,
-                        1001,
+                        WifiConstants.SLEEP_OFF_BROADCAST_ID,
                         sleepOffIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.set(AlarmManager.RTC_WAKEUP,
@@ -402,10 +403,10 @@ public class WiFiUtils
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
         Intent sleepOnIntent =
-                new Intent("intent.action.SLEEP_ON");
+                new Intent(WifiConstants.SLEEP_ON_BROADCAST);
         PendingIntent pendingIntent =
                 PendingIntent.getBroadcast(context,
-                        1000,
+                        WifiConstants.SLEEP_ON_BROADCAST_ID,
                         sleepOnIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
         // The PendingIntent is cancelled as well as the alarm, so a later getBroadcast with the
@@ -414,10 +415,10 @@ public class WiFiUtils
         alarmManager.cancel(pendingIntent);
 
         Intent sleepOffIntent =
-                new Intent("intent.action.SLEEP_OFF");
+                new Intent(WifiConstants.SLEEP_OFF_BROADCAST);
         pendingIntent =
                 PendingIntent.getBroadcast(context,
-                        1001,
+                        WifiConstants.SLEEP_OFF_BROADCAST_ID,
                         sleepOffIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
         pendingIntent.cancel();

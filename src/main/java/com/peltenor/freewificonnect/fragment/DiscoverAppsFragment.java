@@ -27,6 +27,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import com.peltenor.freewificonnect.constansts.AnalyticsConstants;
 
 /**
  * Shows offers in a grid; tapping one opens its track link in a browser and logs an analytics
@@ -48,7 +49,7 @@ public class DiscoverAppsFragment extends Fragment {
             startActivity(browserIntent);
 
             //Track click's events
-            AnalyticsHelper.getInstance().trackEvent("offer_wall", "offers", "clicked " +
+            AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.CATEFORY_OFFER_WALL, AnalyticsConstants.ACTION_OFFERS, "clicked " +
                     offerData.getAppname() + " appId:" + offerData.getAppId() + " offerId:" + offerData.getOfferId() + " payout:" + offerData.getPayout());
         }
     };

@@ -24,6 +24,7 @@ import com.peltenor.freewificonnect.activity.toolbox.SmartWifiActivity;
 import com.peltenor.freewificonnect.activity.toolbox.WifiHotspotActivity;
 import com.peltenor.freewificonnect.common.WiFiUtils;
 import com.peltenor.freewificonnect.helper.AnalyticsHelper;
+import com.peltenor.freewificonnect.constansts.AnalyticsConstants;
 
 /**
  * Grid of tools; each position constant below must match the order of the adapter's arrays.
@@ -76,35 +77,35 @@ public class ToolboxFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), WifiHotspotActivity.class);
                 startActivity(intent);
 
-                AnalyticsHelper.getInstance().trackEvent("toolbox", "wifi_hotspot", null);
+                AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.TOOLBOX, AnalyticsConstants.WIFI_HOTSPOT, null);
                 break;
             }
             case SHARE_FILES: {
                 Intent routerConfigurationIntent = new Intent(getActivity(), FileTransferActivity.class);
                 startActivity(routerConfigurationIntent);
 
-                AnalyticsHelper.getInstance().trackEvent("toolbox", "share_files", null);
+                AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.TOOLBOX, AnalyticsConstants.SHARE_FILES, null);
                 break;
             }
             case SMART_WIFI: {
                 Intent smartWifiIntent = new Intent(getActivity(), SmartWifiActivity.class);
                 startActivity(smartWifiIntent);
 
-                AnalyticsHelper.getInstance().trackEvent("toolbox", "smart_wifi", null);
+                AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.TOOLBOX, AnalyticsConstants.SMART_WIFI, null);
                 break;
             }
             case BONJOUR_BROWSER: {
                 Intent bonjourIntent = new Intent(getActivity(), BonjourActivity.class);
                 startActivity(bonjourIntent);
 
-                AnalyticsHelper.getInstance().trackEvent("toolbox", "bonjour_browser", null);
+                AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.TOOLBOX, AnalyticsConstants.BONJOUR_BROWSER, null);
                 break;
             }
             case NETWORK_SCANNER: {
                 Intent bonjourIntent = new Intent(getActivity(), NetworkScannerActivity.class);
                 startActivity(bonjourIntent);
 
-                AnalyticsHelper.getInstance().trackEvent("toolbox", "network_scanner", null);
+                AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.TOOLBOX, AnalyticsConstants.NETWORK_SCANNER, null);
                 break;
             }
             case ROUTER_CONFIGURATION: {
@@ -113,7 +114,7 @@ public class ToolboxFragment extends Fragment {
                     //Router configuration activity
                     Intent routerConfigurationIntent = new Intent(getActivity(), RouterConfigurationActivity.class);
                     startActivity(routerConfigurationIntent);
-                    AnalyticsHelper.getInstance().trackEvent("toolbox", "configure_router", null);
+                    AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.TOOLBOX, AnalyticsConstants.CONFIGURE_ROUTER, null);
                 } else {
                     Toast.makeText(getActivity(), R.string.no_wifi_connected_text, Toast.LENGTH_SHORT).show();
                 }

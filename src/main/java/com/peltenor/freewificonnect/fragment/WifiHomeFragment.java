@@ -65,6 +65,9 @@ import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.List;
+import com.peltenor.freewificonnect.constansts.AnalyticsConstants;
+import com.peltenor.freewificonnect.common.IntentExtras;
+import com.peltenor.freewificonnect.constansts.WifiConstants;
 
 /**
  * Home screen: shows the connected network, three lists of nearby networks grouped by type, and an
@@ -266,17 +269,17 @@ public class WifiHomeFragment extends Fragment implements LocationListener{
         openWifiList.setMaxVisibleCount(MAX_ITEMS_VISIBLE_COUNT);
         // These list type keys have to match the keys in WiFiUtils.getTypeBasedList(). They are
         // also sent as the wifi_type extra to AllWifiActivity.
-        openWifiList.setListType("open_wifi");
+        openWifiList.setListType(WifiConstants.KEY_OPEN_WIFI);
 
         sharedWifiList = (FreeWifiListview)view.findViewById(R.id.shared_wifi_list);
         sharedWifiList.setTitle(getString(R.string.shared_wifi_title));
         sharedWifiList.setMaxVisibleCount(MAX_ITEMS_VISIBLE_COUNT);
-        sharedWifiList.setListType("shared_wifi");
+        sharedWifiList.setListType(WifiConstants.KEY_SHARED_WIFI);
 
         protectedWifiList = (FreeWifiListview)view.findViewById(R.id.protected_wifi_list);
         protectedWifiList.setTitle(getString(R.string.protected_wifi_title));
         protectedWifiList.setMaxVisibleCount(MAX_ITEMS_VISIBLE_COUNT);
-        protectedWifiList.setListType("protected_wifi");
+        protectedWifiList.setListType(WifiConstants.KEY_PROTECTED_WIFI);
 
         syncBtn = (FloatingActionButton)view.findViewById(R.id.sync_btn);
 
@@ -330,8 +333,8 @@ public class WifiHomeFragment extends Fragment implements LocationListener{
             public void onClick(View v) {
                 startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 
-                AnalyticsHelper.getInstance().trackEvent("home_screen",
-                        "turn_on", "clicked");
+                AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.CATEGORY_HOME,
+                        AnalyticsConstants.ACTION_TURN_ON, AnalyticsConstants.VALUE_CLICKED);
 
             }
         });
@@ -366,8 +369,8 @@ public class WifiHomeFragment extends Fragment implements LocationListener{
                     }
                 }
 
-                AnalyticsHelper.getInstance().trackEvent("home_screen",
-                        "sync_now", "clicked");
+                AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.CATEGORY_HOME,
+                        AnalyticsConstants.ACTION_SYNC_NOW, AnalyticsConstants.VALUE_CLICKED);
             }
         });
 
@@ -446,17 +449,17 @@ public class WifiHomeFragment extends Fragment implements LocationListener{
         HashMap<String, List<WifiModel>> typeMap = WiFiUtils.getTypeBasedList();
 
 
-        List<WifiModel> openWifiList = typeMap.get("open_wifi");
+        List<WifiModel> openWifiList = typeMap.get(WifiConstants.KEY_OPEN_WIFI);
         openWifiAdapter.setData(openWifiList);
         // The list view is told to re-render separately, after the adapter's data has been
         // replaced.
         this.openWifiList.notifyDatasetChanged();
 
-        List<WifiModel> sharedWifiList = typeMap.get("shared_wifi");
+        List<WifiModel> sharedWifiList = typeMap.get(WifiConstants.KEY_SHARED_WIFI);
         sharedWifiAdapter.setData(sharedWifiList);
         this.sharedWifiList.notifyDatasetChanged();
 
-        List<WifiModel> protectedWifiList = typeMap.get("protected_wifi");
+        List<WifiModel> protectedWifiList = typeMap.get(WifiConstants.KEY_PROTECTED_WIFI);
         protectedWifiAdapter.setData(protectedWifiList);
         this.protectedWifiList.notifyDatasetChanged();
 
@@ -546,14 +549,14 @@ public class WifiHomeFragment extends Fragment implements LocationListener{
             WifiModel model = WifiConnectService.getInstance().getConnectedWifi();
             if(model != null) {
                 Intent i = new Intent(getActivity(), WifiDetailActivity.class);
-                i.putExtra("wifi_ssid", model.getSSID());
-                i.putExtra("mac_address", model.getMacAddress());
-                i.putExtra("connection_state", NetworkInfo.State.CONNECTED.name());
+                i.putExtra(IntentExtras.EXTRA_WIFI_SSID, model.getSSID());
+                i.putExtra(IntentExtras.EXTRA_MAC_ADDRESS, model.getMacAddress());
+                i.putExtra(IntentExtras.EXTRA_CONNECTION_STATE, NetworkInfo.State.CONNECTED.name());
                 startActivity(i);
             }
 
-            AnalyticsHelper.getInstance().trackEvent("home_screen",
-                    "current_wifi", "clicked");
+            AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.CATEGORY_HOME,
+                    AnalyticsConstants.CURRENT_WIFI, AnalyticsConstants.VALUE_CLICKED);
         }
     };
 
@@ -569,8 +572,8 @@ public class WifiHomeFragment extends Fragment implements LocationListener{
                 newFragment.show(getActivity().getSupportFragmentManager(), "dialog");
             }
 
-            AnalyticsHelper.getInstance().trackEvent("home_screen",
-                    "share", "clicked");
+            AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.CATEGORY_HOME,
+                    AnalyticsConstants.ACTION_SHARE, AnalyticsConstants.VALUE_CLICKED);
 
         }
     };
@@ -694,11 +697,11 @@ public class WifiHomeFragment extends Fragment implements LocationListener{
         @Override
         public void onClick(String listType) {
             Intent i = new Intent(getActivity(), AllWifiActivity.class);
-            i.putExtra("wifi_type", listType);
+            i.putExtra(WifiConstants.WIFI_TYPE, listType);
             startActivity(i);
 
-            AnalyticsHelper.getInstance().trackEvent("home_screen",
-                    "view_all", listType);
+            AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.CATEGORY_HOME,
+                    AnalyticsConstants.ACTION_VIEW_ALL, listType);
         }
     };
 }

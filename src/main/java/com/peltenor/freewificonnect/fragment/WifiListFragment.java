@@ -14,6 +14,7 @@ import com.peltenor.freewificonnect.dao.WifiModel;
 import com.peltenor.freewificonnect.model.WifiClusterItem;
 
 import java.util.List;
+import com.peltenor.freewificonnect.common.IntentExtras;
 
 /**
  * Plain list of nearby networks. setData must be called before the view is created, because the
@@ -54,8 +55,8 @@ public class WifiListFragment extends ListFragment{
         // would cause a NullPointerException here.
         WifiModel model = (WifiModel)v.getTag();
         Intent i = new Intent(getActivity(), WifiDetailActivity.class);
-        i.putExtra("wifi_ssid", model.getSSID());
-        i.putExtra("mac_address", model.getMacAddress());
+        i.putExtra(IntentExtras.EXTRA_WIFI_SSID, model.getSSID());
+        i.putExtra(IntentExtras.EXTRA_MAC_ADDRESS, model.getMacAddress());
         startActivity(i);
     }
 }

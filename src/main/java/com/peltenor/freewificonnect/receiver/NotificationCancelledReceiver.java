@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.peltenor.freewificonnect.application.BaseApplication;
 import com.peltenor.freewificonnect.helper.AnalyticsHelper;
 import com.peltenor.freewificonnect.service.WifiConnectService;
+import com.peltenor.freewificonnect.constansts.AnalyticsConstants;
 
 public class NotificationCancelledReceiver extends BroadcastReceiver {
 
@@ -18,6 +19,6 @@ public class NotificationCancelledReceiver extends BroadcastReceiver {
         Intent wfc = new Intent(context, WifiConnectService.class);
         context.startService(wfc);
 
-        AnalyticsHelper.getInstance().trackEvent("notification_bar", "notification", "cancelled");
+        AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.CATEGORY_NOTIFICATION, AnalyticsConstants.ACTION_NOTIFICATION, AnalyticsConstants.VALUE_CANCELLED);
     }
 }

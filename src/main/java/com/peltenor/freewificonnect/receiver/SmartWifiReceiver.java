@@ -8,6 +8,7 @@ import com.peltenor.freewificonnect.application.BaseApplication;
 import com.peltenor.freewificonnect.common.WiFiUtils;
 
 import java.util.Calendar;
+import com.peltenor.freewificonnect.constansts.WifiConstants;
 
 public class SmartWifiReceiver extends BroadcastReceiver {
     @Override
@@ -17,7 +18,7 @@ public class SmartWifiReceiver extends BroadcastReceiver {
 
         // A null action would throw here, since switching on a String calls hashCode.
         switch (action) {
-            case "intent.action.SLEEP_ON":
+            case WifiConstants.SLEEP_ON_BROADCAST:
                 if (WiFiUtils.isWifiEnabled(context)) {
                     WiFiUtils.setWifiEnabled(context, false);
                 }
@@ -26,7 +27,7 @@ public class SmartWifiReceiver extends BroadcastReceiver {
 
             // Wi-Fi is turned back on only if it is off, and sleep mode is marked inactive before
             // the times are moved.
-            case "intent.action.SLEEP_OFF":
+            case WifiConstants.SLEEP_OFF_BROADCAST:
                 if (!WiFiUtils.isWifiEnabled(context)) {
                     WiFiUtils.setWifiEnabled(context, true);
                 }

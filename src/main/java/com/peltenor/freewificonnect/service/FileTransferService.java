@@ -37,6 +37,8 @@ import java.net.Socket;
 import java.nio.charset.Charset;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import com.peltenor.freewificonnect.constansts.AnalyticsConstants;
+import com.peltenor.freewificonnect.constansts.WifiConstants;
 
 public class FileTransferService extends Service {
 
@@ -66,7 +68,7 @@ public class FileTransferService extends Service {
         @Override
         public void run() {
             try {
-                receiverSocket = new ServerSocket(9005);
+                receiverSocket = new ServerSocket(WifiConstants.FILE_TRANSFER_PORT);
                 Log.d(TAG, "Server: Socket opened");
 
                 Socket client = receiverSocket.accept();
@@ -171,7 +173,7 @@ public class FileTransferService extends Service {
                     receivedFile.setTransferPercent(100);
                     receivedFile.setFileStatus(SharedFile.FileStatus.COMPLETED);
 
-                    AnalyticsHelper.getInstance().trackEvent("share_files", "file_received", null);
+                    AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.SHARE_FILES, AnalyticsConstants.FILE_RECEIVED, null);
 
                     byte[] fileEndingBytes = new byte[FILE_ENDING_SEPARATOR.getBytes(Charset.forName("utf-8")).length];
                     int bytesRead = inputStream.read(fileEndingBytes);
@@ -205,7 +207,7 @@ public class FileTransferService extends Service {
                 try {
 
                     cleintSocket.bind(null);
-                    cleintSocket.connect(new InetSocketAddress(p2pIp, 9005), 5000);
+                    cleintSocket.connect(new InetSocketAddress(p2pIp, WifiConstants.FILE_TRANSFER_PORT), 5000);
 
                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(cleintSocket.getOutputStream());
 
@@ -259,7 +261,7 @@ public class FileTransferService extends Service {
 
                         filesToBeShared.poll();
 
-                        AnalyticsHelper.getInstance().trackEvent("share_files", "file_sent", null);
+                        AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.SHARE_FILES, AnalyticsConstants.FILE_SENT, null);
 
                         if (filesToBeShared.peek() != null) {
                             bufferedOutputStream.write(FILE_ENDING_SEPARATOR.getBytes(Charset.forName("utf-8")));

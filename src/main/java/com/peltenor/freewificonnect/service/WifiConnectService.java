@@ -55,6 +55,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import com.peltenor.freewificonnect.common.IntentExtras;
 
 public class WifiConnectService extends Service implements WifiConfigurationChangeListener, OnWifiPrepareListener {
 
@@ -121,9 +122,9 @@ public class WifiConnectService extends Service implements WifiConfigurationChan
         } else {
             // Without a location the downloaded lists are cleared, and a sticky WIFI_DOWNLOADED is
             // posted so listeners redraw with empty downloaded lists.
-            ApplicationCache.getInstance().put("free_downloaded_wifi", null);
-            ApplicationCache.getInstance().put("secured_downloaded_wifi", null);
-            ApplicationCache.getInstance().put("shared_downloaded_wifi", null);
+            ApplicationCache.getInstance().put(ApplicationCache.KEY_FREE_DOWNLOADED_WIFI, null);
+            ApplicationCache.getInstance().put(ApplicationCache.KEY_SECURED_DOWNLOADED_WIFI, null);
+            ApplicationCache.getInstance().put(ApplicationCache.KEY_SHARED_DOWNLOADED_WIFI, null);
             EventBus.getDefault().postSticky(new FreeWifiUpdateModel(WifiServiceUpdates.WIFI_DOWNLOADED));
         }
     }
@@ -161,7 +162,7 @@ public class WifiConnectService extends Service implements WifiConfigurationChan
         intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         // Hidden system action string, listed by name because no public constant exists for it.
-        intentFilter.addAction("android.net.wifi.CONFIGURED_NETWORKS_CHANGE");
+        intentFilter.addAction(WifiConfigurationChangeReceiver.CONFIGURED_NETWORKS_CHANGED_ACTION);
         intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         registerReceiver(WifiConfigurationChangeReceiver.newInstance(this), intentFilter);
         // Registered as sticky, so a sticky CommandEnum posted before the service started is
@@ -247,9 +248,9 @@ public class WifiConnectService extends Service implements WifiConfigurationChan
     @Override
     public void onWifiDisabled() {
         Log.i(LOGGER_TAG, "onWifiDisabled ");
-        ApplicationCache.getInstance().put("free_scanned_wifi", null);
-        ApplicationCache.getInstance().put("secured_scanned_wifi", null);
-        ApplicationCache.getInstance().put("shared_scanned_wifi", null);
+        ApplicationCache.getInstance().put(ApplicationCache.KEY_FREE_SCANNED_WIFI, null);
+        ApplicationCache.getInstance().put(ApplicationCache.KEY_SECURED_SCANNED_WIFI, null);
+        ApplicationCache.getInstance().put(ApplicationCache.KEY_SHARED_SCANNED_WIFI, null);
         EventBus.getDefault().postSticky(new FreeWifiUpdateModel(WifiServiceUpdates.WIFI_DOWNLOADED));
         EventBus.getDefault().post(new FreeWifiUpdateModel(WifiServiceUpdates.WIFI_DISABLED));
     }
@@ -380,8 +381,8 @@ public class WifiConnectService extends Service implements WifiConfigurationChan
                 scannedWifiModels.remove(indexOf);
             }
         }
-        ApplicationCache.getInstance().put("free_scanned_wifi", scannedWifiModels);
-        ApplicationCache.getInstance().put("free_downloaded_wifi", downlodedWifiModels);
+        ApplicationCache.getInstance().put(ApplicationCache.KEY_FREE_SCANNED_WIFI, scannedWifiModels);
+        ApplicationCache.getInstance().put(ApplicationCache.KEY_FREE_DOWNLOADED_WIFI, downlodedWifiModels);
     }
 
     @Override
@@ -400,8 +401,8 @@ public class WifiConnectService extends Service implements WifiConfigurationChan
                 scannedWifiModels.remove(indexOf);
             }
         }
-        ApplicationCache.getInstance().put("secured_scanned_wifi", scannedWifiModels);
-        ApplicationCache.getInstance().put("secured_downloaded_wifi", downlodedWifiModels);
+        ApplicationCache.getInstance().put(ApplicationCache.KEY_SECURED_SCANNED_WIFI, scannedWifiModels);
+        ApplicationCache.getInstance().put(ApplicationCache.KEY_SECURED_DOWNLOADED_WIFI, downlodedWifiModels);
     }
 
     @Override
@@ -420,8 +421,8 @@ public class WifiConnectService extends Service implements WifiConfigurationChan
                 scannedWifiModels.remove(indexOf);
             }
         }
-        ApplicationCache.getInstance().put("shared_scanned_wifi", scannedWifiModels);
-        ApplicationCache.getInstance().put("shared_downloaded_wifi", downlodedWifiModels);
+        ApplicationCache.getInstance().put(ApplicationCache.KEY_SHARED_SCANNED_WIFI, scannedWifiModels);
+        ApplicationCache.getInstance().put(ApplicationCache.KEY_SHARED_DOWNLOADED_WIFI, downlodedWifiModels);
         // Only the shared callback posts WIFI_DOWNLOADED, so listeners refresh once the shared
         // lists are stored.
         EventBus.getDefault().postSticky(new FreeWifiUpdateModel(WifiServiceUpdates.WIFI_DOWNLOADED));
@@ -451,9 +452,9 @@ public class WifiConnectService extends Service implements WifiConfigurationChan
         if (BaseApplication.isShowNotification() && System.currentTimeMillis() >= (BaseApplication.getLastNotiSwipedTime() + NOTIFICATION_CANCEL_TIMEOUT) && !mShowingNotification) {
             Intent intent = new Intent(this, HomeActivity.class);
             if (freeWifi > 0) {
-                intent.putExtra("free_wifi", true);
+                intent.putExtra(IntentExtras.EXTRA_TARGET_SCREEN_FREE, true);
             } else {
-                intent.putExtra("free_wifi", false);
+                intent.putExtra(IntentExtras.EXTRA_TARGET_SCREEN_FREE, false);
             }
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so the latest
             // "free_wifi" extra replaces the earlier one.

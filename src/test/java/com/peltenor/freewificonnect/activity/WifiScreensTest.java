@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** All networks of a type (job 6), the detail screen (7), its share dialog (8) and the map (9). */
+/** All networks of a type, the detail screen, its share dialog and the map. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiScreensTest {
 

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 18: at start a stored Google user is signed in again silently through the real sign-in
+ * At start a stored Google user is signed in again silently through the real sign-in
  * client, which asks the phone's Play services (the host has none); with no stored user nothing
  * is asked.
  */

@@ -20,6 +20,7 @@ import com.peltenor.freewificonnect.helper.AnalyticsHelper;
 
 import java.util.Calendar;
 import java.util.Date;
+import com.peltenor.freewificonnect.constansts.AnalyticsConstants;
 
 public class SmartWifiActivity extends BaseActivity {
 
@@ -76,7 +77,7 @@ public class SmartWifiActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 BaseApplication.setLowBatteryModeEnabled(b);
-                AnalyticsHelper.getInstance().trackEvent("smart_wifi", "low_battery", b ? "turn_on" : "turn_off");
+                AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.SMART_WIFI, AnalyticsConstants.LOW_BATTERY, b ? AnalyticsConstants.TURN_ON : AnalyticsConstants.TURN_OFF);
             }
         });
 
@@ -143,7 +144,7 @@ public class SmartWifiActivity extends BaseActivity {
                     }
                 });
                 timePickerDialog.show();
-                AnalyticsHelper.getInstance().trackEvent("smart_wifi", "auto_sleep", "turn_off_from");
+                AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.SMART_WIFI, AnalyticsConstants.AUTO_SLEEP, AnalyticsConstants.TURN_OFF_FROM);
 
             } else {
                 Date to = new Date();
@@ -180,7 +181,7 @@ public class SmartWifiActivity extends BaseActivity {
                     BaseApplication.setSleepOffTime(to.getTime());
                     BaseApplication.setSleepModeEnabled(true);
                     WiFiUtils.addAlertsForSleepMode(SmartWifiActivity.this);
-                    AnalyticsHelper.getInstance().trackEvent("smart_wifi", "auto_sleep", "turn_off_to");
+                    AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.SMART_WIFI, AnalyticsConstants.AUTO_SLEEP, AnalyticsConstants.TURN_OFF_TO);
                 }
 
 

@@ -44,6 +44,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import com.peltenor.freewificonnect.constansts.AnalyticsConstants;
 
 public class WifiHotspotActivity extends BaseActivity {
 
@@ -113,13 +114,13 @@ public class WifiHotspotActivity extends BaseActivity {
 
 
                 EventBus.getDefault().post(NotificationEnum.SHOW_HOTSPOT_NOTIFICATION);
-                AnalyticsHelper.getInstance().trackEvent("wifi_hotspot", "auto_turn_off", "time_set");
+                AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.WIFI_HOTSPOT, AnalyticsConstants.AUTO_TURN_OFF, AnalyticsConstants.TIME_SET);
 
             } else {
                 autoTurnOffSwitch.setChecked(false);
                 Toast.makeText(WifiHotspotActivity.this, R.string.hotspot_invalid_time_text, Toast.LENGTH_SHORT).show();
 
-                AnalyticsHelper.getInstance().trackEvent("wifi_hotspot", "auto_turn_off", "invalid_time");
+                AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.WIFI_HOTSPOT, AnalyticsConstants.AUTO_TURN_OFF, AnalyticsConstants.INVALID_TIME);
             }
 
         }
@@ -257,7 +258,7 @@ public class WifiHotspotActivity extends BaseActivity {
                     // cancels the alarm.
                     autoTurnOffSwitch.setChecked(false);
 
-                    AnalyticsHelper.getInstance().trackEvent("wifi_hotspot", "turn_off", null);
+                    AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.WIFI_HOTSPOT, AnalyticsConstants.TURN_OFF, null);
 
 
                 } else {
@@ -278,7 +279,7 @@ public class WifiHotspotActivity extends BaseActivity {
                             hotspotButton.setText(R.string.hotspot_turning_on_text);
                             hotspotButton.setEnabled(false);
 
-                            AnalyticsHelper.getInstance().trackEvent("wifi_hotspot", "turn_on", null);
+                            AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.WIFI_HOTSPOT, AnalyticsConstants.TURN_ON, null);
 
 
                         } else {
@@ -295,7 +296,7 @@ public class WifiHotspotActivity extends BaseActivity {
                             hotspotButton.setText(R.string.hotspot_turning_on_text);
                             hotspotButton.setEnabled(false);
 
-                            AnalyticsHelper.getInstance().trackEvent("wifi_hotspot", "turn_on", null);
+                            AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.WIFI_HOTSPOT, AnalyticsConstants.TURN_ON, null);
 
 
                         }

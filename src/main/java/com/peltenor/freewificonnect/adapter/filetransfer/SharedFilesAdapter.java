@@ -24,6 +24,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
+import com.peltenor.freewificonnect.constansts.AnalyticsConstants;
 
 /**
  * Rows for files being shared. Each row shows progress and a cancel control while the transfer
@@ -112,7 +113,7 @@ public class SharedFilesAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 EventBus.getDefault().post(new CancelTransferEvent(sharedFile));
-                AnalyticsHelper.getInstance().trackEvent("share_files", "file_cancelled", null);
+                AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.SHARE_FILES, AnalyticsConstants.FILE_CANCELLED, null);
             }
         });
 
@@ -136,7 +137,7 @@ public class SharedFilesAdapter extends BaseAdapter {
                         Toast.makeText(context, "No handler for this type of file.", Toast.LENGTH_LONG).show();
                     }
 
-                    AnalyticsHelper.getInstance().trackEvent("share_files", "open_file", null);
+                    AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.SHARE_FILES, AnalyticsConstants.OPEN_FILE, null);
                 }
             }
         });

@@ -20,6 +20,7 @@ import java.io.ObjectStreamClass;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import com.peltenor.freewificonnect.constansts.WifiConstants;
 
 /**
  * Swaps MAC and IP with a peer over a TCP socket on port 9005: the group owner listens, the other
@@ -70,7 +71,7 @@ public class HandshakeTask extends AsyncTask<Void, Void, Void> {
             ServerSocket serverSocket = null;
             Socket client = null;
             try {
-                serverSocket = new ServerSocket(9005);
+                serverSocket = new ServerSocket(WifiConstants.FILE_TRANSFER_PORT);
 
                 Log.d(TAG, "Server: Socket opened");
                 // Blocks until one client connects; only a single handshake is served per task.
@@ -115,7 +116,7 @@ public class HandshakeTask extends AsyncTask<Void, Void, Void> {
             try {
                 cleintSocket.bind(null);
                 // Gives up after 5 seconds if the group owner does not accept.
-                cleintSocket.connect((new InetSocketAddress(groupOwnerIp, 9005)), 5000);
+                cleintSocket.connect((new InetSocketAddress(groupOwnerIp, WifiConstants.FILE_TRANSFER_PORT)), 5000);
                 Log.d(TAG, "client: Socket opened");
 
                 Log.d(TAG, "client: set Data ");

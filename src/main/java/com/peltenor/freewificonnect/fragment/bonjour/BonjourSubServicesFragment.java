@@ -16,6 +16,7 @@ import com.peltenor.freewificonnect.helper.AnalyticsHelper;
 import java.util.ArrayList;
 
 import javax.jmdns.ServiceEvent;
+import com.peltenor.freewificonnect.constansts.AnalyticsConstants;
 
 /**
  * Lists the sub-services of one service; tapping a row opens its detail view in bonjour_frame.
@@ -62,8 +63,8 @@ public class BonjourSubServicesFragment extends Fragment {
                         .addToBackStack(null)
                         .commit();
                 //Track sub service details action
-                AnalyticsHelper.getInstance().trackEvent("bonjour_browser",
-                        "show_sub_service_details", null);
+                AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.BONJOUR_BROWSER,
+                        AnalyticsConstants.SHOW_SUB_SERVICE_DETAILS, null);
             }
         });
         return view;

@@ -31,6 +31,7 @@ import com.peltenor.freewificonnect.view.RadarView;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import com.peltenor.freewificonnect.constansts.AnalyticsConstants;
 
 public class ConnectDevicesFragment extends Fragment implements
         WifiP2pManager.PeerListListener, WifiP2pManager.ConnectionInfoListener {
@@ -188,7 +189,7 @@ public class ConnectDevicesFragment extends Fragment implements
 
             devicesList.clear();
             if (peerList.getDeviceList() != null && peerList.getDeviceList().size() > 0) {
-                AnalyticsHelper.getInstance().trackEvent("share_files", "devices_available",
+                AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.SHARE_FILES, AnalyticsConstants.DEVICES_AVAILABLE,
                         "" + peerList.getDeviceList().size());
                 devicesList.addAll(peerList.getDeviceList());
                 // Each peer gets an equal share of the circle in whole degrees, e.g. 3 peers give
@@ -222,8 +223,8 @@ public class ConnectDevicesFragment extends Fragment implements
                                 config.deviceAddress = device.deviceAddress;
                                 config.wps.setup = WpsInfo.PBC;
                                 deviceActionListener.connect(config);
-                                AnalyticsHelper.getInstance().trackEvent("share_files",
-                                        "connect_device", null);
+                                AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.SHARE_FILES,
+                                        AnalyticsConstants.CONNECT_DEVICE, null);
                                 currentDevice = device;
                                 deviceLocation = new PointF(view.getX(),
                                         view.getY());

@@ -45,6 +45,7 @@ import com.peltenor.freewificonnect.service.FileTransferService;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import com.peltenor.freewificonnect.constansts.AnalyticsConstants;
 
 /**
  * Screen for one connected Wi-Fi P2P peer. It lists files queued or received in this session and
@@ -147,7 +148,7 @@ public class FileSharingFragment extends Fragment {
         // The peer IP travels as the "p2pIp" extra. Binding happens in onCreate, so files picked
         // before the connection arrives are only queued locally.
         Intent intent = new Intent(getActivity(), FileTransferService.class);
-        intent.putExtra("p2pIp", deviceIp);
+        intent.putExtra(FileTransferService.P2P_IP, deviceIp);
         mBound = getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         // The adapter wraps the same list instance, so changes to sharedFiles only show after
         // notifyDataSetChanged.
@@ -356,7 +357,7 @@ public class FileSharingFragment extends Fragment {
                         });
                 AlertDialog alertDialog = builder.create();
                 alertDialog.show();
-                AnalyticsHelper.getInstance().trackEvent("share_files", "send_file", null);
+                AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.SHARE_FILES, AnalyticsConstants.SEND_FILE, null);
             }
         });
 
@@ -377,7 +378,7 @@ public class FileSharingFragment extends Fragment {
                         public void onClick(DialogInterface dialog, int which) {
                             if (deviceActionListener != null) {
                                 deviceActionListener.cancelDisconnect();
-                                AnalyticsHelper.getInstance().trackEvent("share_files", "disconnect", null);
+                                AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.SHARE_FILES, AnalyticsConstants.DISCONNECT, null);
                             }
                         }
                     })
@@ -419,26 +420,26 @@ public class FileSharingFragment extends Fragment {
         int requestedQuantity = MAX_ALLOWED_FILES - (fileTransferService != null ? fileTransferService.getFileSendingCount() : 0);
         Intent i = new Intent(getActivity(), FilePickerActivity.class);
         i.putExtra(FilePickerActivity.EXTRA_PHOTOS_ONLY, true);
-        i.putExtra("MAX_ALLOWED_COUNT", requestedQuantity);
-        i.putExtra("nononsense.intent.START_PATH", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath());
+        i.putExtra(FilePickerActivity.EXTRA_MAX_ALLOWED_COUNT, requestedQuantity);
+        i.putExtra(FilePickerActivity.EXTRA_START_PATH, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath());
         // Request code 233 must match the case in onActivityResult.
         startActivityForResult(i, 233);
-        AnalyticsHelper.getInstance().trackEvent("share_files", "pick_photos", null);
+        AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.SHARE_FILES, AnalyticsConstants.PICK_PHOTO, null);
     }
 
     private void startFilePicker() {
         Intent i = new Intent(getActivity(), FilePickerActivity.class);
         i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
+        i.putExtra(FilePickerActivity.EXTRA_ALLOW_CREATE_DIR, false);
         i.putExtra("nononsense.intent.MODE", 0);
         // Asks the picker to cap the selection at the free slots. For example, 3 files already
         // sending gives 7.
-        i.putExtra("MAX_ALLOWED_COUNT", MAX_ALLOWED_FILES - (fileTransferService != null ? fileTransferService.getFileSendingCount() : 0));
-        i.putExtra("nononsense.intent.START_PATH", Environment.getExternalStorageDirectory().getPath());
+        i.putExtra(FilePickerActivity.EXTRA_MAX_ALLOWED_COUNT, MAX_ALLOWED_FILES - (fileTransferService != null ? fileTransferService.getFileSendingCount() : 0));
+        i.putExtra(FilePickerActivity.EXTRA_START_PATH, Environment.getExternalStorageDirectory().getPath());
 
         // Request code 200 must match the case in onActivityResult.
         startActivityForResult(i, 200);
-        AnalyticsHelper.getInstance().trackEvent("share_files", "pick_file", null);
+        AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.SHARE_FILES, AnalyticsConstants.PICK_FILE, null);
     }
 
     @Override
@@ -449,7 +450,7 @@ public class FileSharingFragment extends Fragment {
                 // photos chosen in a photo picker
                 case 233:
                     if (data != null) {
-                        ArrayList<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                        ArrayList<String> photos = data.getStringArrayListExtra(FilePickerActivity.EXTRA_SELECTED_PHOTOS);
                         if (photos != null && photos.size() > 0) {
                             for (String photoPath : photos) {
                                 int nameStart = photoPath.lastIndexOf("/") + 1;
@@ -472,7 +473,7 @@ public class FileSharingFragment extends Fragment {
                                     fileTransferService.addFileForSharing(sharedFile);
                                 }
                             }
-                            AnalyticsHelper.getInstance().trackEvent("share_files", "photos_picked", photos.size() + "");
+                            AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.SHARE_FILES, AnalyticsConstants.PHOTOS_PICKED, photos.size() + "");
                         }
                     }
                     break;
@@ -492,7 +493,7 @@ public class FileSharingFragment extends Fragment {
                                     }
                                 }
                             } else {
-                                ArrayList<String> paths = data.getStringArrayListExtra("nononsense.intent.PATHS");
+                                ArrayList<String> paths = data.getStringArrayListExtra(FilePickerActivity.EXTRA_PATHS);
                                 if (paths != null) {
                                     for (String path : paths) {
                                         Uri uri = Uri.parse(path);
@@ -522,7 +523,7 @@ public class FileSharingFragment extends Fragment {
                                         fileTransferService.addFileForSharing(sharedFile);
                                     }
                                 }
-                                AnalyticsHelper.getInstance().trackEvent("share_files", "files_picked", list.size() + "");
+                                AnalyticsHelper.getInstance().trackEvent(AnalyticsConstants.SHARE_FILES, AnalyticsConstants.FILES_PICKED, list.size() + "");
                             }
                         } else {
                             Uri uri = data.getData();

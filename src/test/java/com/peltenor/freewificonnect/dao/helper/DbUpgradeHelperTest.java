@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** Job 19: an older database is brought to schema 4 by DaoHelper's DevOpenHelper, keeping its rows. */
+/** An older database is brought to schema 4 by DaoHelper's DevOpenHelper, keeping its rows. */
 @RunWith(RobolectricTestRunner.class)
 public class DbUpgradeHelperTest {
 
