@@ -52,7 +52,7 @@ public class FileTransferService extends Service {
     volatile Queue<SharedFile> filesToBeShared = new ConcurrentLinkedQueue<SharedFile>();
     public static final String P2P_IP = "p2pIp";
     ServerSocket receiverSocket;
-    boolean isAlive = true;
+    volatile boolean isAlive = true;
 
     public static final String FOLDER_NAME = "FreeWifiConnect";
 
@@ -69,6 +69,9 @@ public class FileTransferService extends Service {
         public void run() {
             try {
                 receiverSocket = new ServerSocket(WifiConstants.FILE_TRANSFER_PORT);
+                if (!isAlive) {
+                    receiverSocket.close();
+                }
                 Log.d(TAG, "Server: Socket opened");
 
                 Socket client = receiverSocket.accept();

@@ -114,6 +114,16 @@ public class FileTransferServiceTest {
         hotspotOff.onDestroy();
     }
 
+    @Test
+    public void aReceiverThatStartsAfterDestroyFreesThePort() throws Exception {
+        mService = Robolectric.buildService(FileTransferService.class, mIntent).get();
+        mService.onDestroy();
+        Thread receiver = new Thread(mService.receiverTask);
+        receiver.start();
+        receiver.join(5000);
+        assertFalse(receiver.isAlive());
+    }
+
     private ServerSocket mListening;
 
     /** Connects once the service listens on a socket other than the last one's. */
@@ -150,11 +160,11 @@ public class FileTransferServiceTest {
     /** Sends one file's header and bytes, then waits until the service drops the connection. */
     private void sendAndWaitForClose(String header, int size) throws Exception {
         Socket socket = connect();
-        socket.getOutputStream().write(header.length());
-        socket.getOutputStream().write(header.getBytes("UTF-8"));
-        socket.getOutputStream().write(new byte[size]);
         socket.setSoTimeout(5000);
         try {
+            socket.getOutputStream().write(header.length());
+            socket.getOutputStream().write(header.getBytes("UTF-8"));
+            socket.getOutputStream().write(new byte[size]);
             assertEquals(-1, socket.getInputStream().read());
         } catch (SocketException reset) {
         }
